@@ -1,0 +1,30 @@
+package com.garlafen.ssh2term;
+
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+
+final class ResizeListener implements ComponentListener {
+	private SSH2TermApplet applet;
+
+	ResizeListener(SSH2TermApplet applet) {
+		this.applet = applet;
+	}
+
+	public final void componentMoved(ComponentEvent event) {
+	}
+
+	/**
+	 * Each resize recomputes the terminal size and repaints; the other component events are
+	 * ignored.
+	 */
+	public final void componentResized(ComponentEvent event) {
+		this.applet.terminal.updateSize(true);
+		this.applet.repaint();
+	}
+
+	public final void componentHidden(ComponentEvent event) {
+	}
+
+	public final void componentShown(ComponentEvent event) {
+	}
+}
