@@ -12,6 +12,9 @@ cd "$STATE_DIR"
 # test user with a password
 id "$TEST_USER" >/dev/null 2>&1 || useradd -m -s /bin/bash "$TEST_USER"
 echo "$TEST_USER:$TEST_PASSWORD" | chpasswd
+home=$(getent passwd "$TEST_USER" | cut -d: -f6)
+install -d -m 700 -o "$TEST_USER" -g "$TEST_USER" "$home/.ssh"
+[ -f "$home/.ssh/authorized_keys" ] || install -m 600 -o "$TEST_USER" -g "$TEST_USER" /dev/null "$home/.ssh/authorized_keys"
 
 stop() { [ -f "$1" ] && kill "$(cat "$1")" 2>/dev/null || true; rm -f "$1"; }
 

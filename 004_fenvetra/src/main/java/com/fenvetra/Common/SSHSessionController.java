@@ -132,8 +132,8 @@ public class SSHSessionController {
 
         newChannel = sessionObject.openChannel("shell");
         // Shell channels read from and write to this process's own console streams.
-        newChannel.setInputStream(System.in);
-        newChannel.setOutputStream(System.out);
+        newChannel.setInputStream(System.in, true);
+        newChannel.setOutputStream(System.out, true);
         newChannel.connect();
         return newChannel;
     }
@@ -143,9 +143,9 @@ public class SSHSessionController {
 
         newChannel = sessionObject.openChannel("exec");
         ((ChannelExec) newChannel).setCommand(commandLine);
-        newChannel.setInputStream(System.in);
-        newChannel.setOutputStream(System.out);
-        ((ChannelExec) newChannel).setErrStream(System.err);
+        newChannel.setInputStream(System.in, true);
+        newChannel.setOutputStream(System.out, true);
+        ((ChannelExec) newChannel).setErrStream(System.err, true);
         // The command and streams must be set before connect, because the exec request is sent
         // when it connects.
         newChannel.connect();

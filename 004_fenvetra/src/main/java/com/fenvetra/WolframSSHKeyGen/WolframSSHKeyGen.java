@@ -91,8 +91,8 @@ public class WolframSSHKeyGen {
             }
             JSch jsch = new JSch();
             KeyPair keyPair = KeyPair.genKeyPair(jsch, type, keySize);
-            keyPair.setPassphrase(passphrase);
-            keyPair.writePrivateKey(fname);
+            // The served JSch takes the passphrase with the write; an empty one writes the key unencrypted.
+            keyPair.writePrivateKey(fname, passphrase.isEmpty() ? null : passphrase.getBytes());
             // Comment is never changed, so the public key gets an empty comment.
             keyPair.writePublicKey(fname + ".pub", comment);
             keyPair.dispose();
