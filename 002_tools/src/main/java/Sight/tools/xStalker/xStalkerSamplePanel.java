@@ -118,6 +118,7 @@ class xStalkerSamplePanel extends generalSamplePanel
 				flowLayout1.setVgap(2);
 				// Passes the comma-separated label list above to the html editor.
 				msHtml.specifyPossibleMarks(hmAutomatic);
+				msHtml.jE.setTokenMarker(hTMLTokenMarker1);
 
 			}
 		
@@ -179,6 +180,7 @@ class xStalkerSamplePanel extends generalSamplePanel
 		// is discarded here.
 		sample = new Sample();
 		sample.html = jContent.html;
+		sample.base = jContent.base;
 
 		msHighLightSet selections = new msHighLightSet();
 		Iterator iter = jContent.selections.iterator();
