@@ -8,7 +8,8 @@ import jxSight.sightRegionMark;
 
 /**
 * Keeps the found items that hold one of the anchors found in the editor ("A+" marks), or all
-* items if there are none, and marks each kept item in the editor as a group "(".
+* items if there are none, and brackets each kept item in the editor: "(" on the character
+* before it, ")" on the character after it (so the marks leave the item's own text free).
 */
 public class anchorGroupFilter
 	{
@@ -30,7 +31,10 @@ public class anchorGroupFilter
 		for (sightRegionMark a : anchors)
 			keep |= a.from >= from && a.to <= to;
 		if (keep)
-			editor.jE.mark(from, to, "(");
+			{
+			editor.jE.mark(from - 1, from, "(");
+			editor.jE.mark(to, to + 1, ")");
+			}
 		return keep;
 		}
 	}
