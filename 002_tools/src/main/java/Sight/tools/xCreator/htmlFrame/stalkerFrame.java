@@ -38,6 +38,8 @@ public class stalkerFrame extends JEditorPane
 		{
 		clearAll();
 		html = text;
+		// The text is already read: a charset named in the page must not stop the view.
+		getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 		super.setText(text);
 		}
 
