@@ -356,7 +356,7 @@ public class pnTeam extends JPanel {
     jPackage.setText("teams");
     rbSequence.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
-        rbSequence_actionPerformed(e);
+        initiatorChanged(e);
       }
     });
     rbSequence.setText("User-entered sequence or id");
@@ -919,11 +919,11 @@ public class pnTeam extends JPanel {
  	        }
  	        else {
  	          if (cbLongRun.isSelected()) {
- 	            fcmd.print("until ");
+ 	            fcmd.print("while true; do ");
  	          }
  	          fcmd.print(command);
  	          if (cbLongRun.isSelected()) {
- 	            fcmd.print(" do; done");
+ 	            fcmd.println("; [ $? -eq 55 ] || break; done");
  	          }
  						fcmd.close();
  	        }
@@ -1196,7 +1196,7 @@ public class pnTeam extends JPanel {
       SFileChooser c = new SFileChooser();
       c.setCurrentFolder(file);
       c.setFileFilter(new TeamFilter());
-      c.showOpenDialog(this);
+      if (c.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) return;
       file = c.getSelectedFile();
 			if(file==null) return;
 
