@@ -53,14 +53,15 @@ public class compiler {
   public static String getClassPath(String file, String packageName) {
     File root = new File(file).getAbsoluteFile().getParentFile();
     if (packageName != null)
-      for (int i = packageName.indexOf('.'); i >= 0; i = packageName.indexOf('.', i + 1)) root = root.getParentFile();
-    if (packageName != null) root = root.getParentFile();
+      for (int i = 0; i < packageName.split("\\.").length; i++) root = root.getParentFile();
     StringBuffer s = new StringBuffer(root.getAbsolutePath());
     for (String p : classPath) s.append(File.pathSeparator).append(p);
     try {
       s.append(File.pathSeparator).append(new File(Agent.class.getProtectionDomain().getCodeSource().getLocation().toURI()));
     }
     catch (Exception e) {}
-    return s.append(File.pathSeparator).append(System.getProperty("java.class.path")).toString();
+    for (String p : System.getProperty("java.class.path").split(File.pathSeparator))
+      if (p.length() > 0) s.append(File.pathSeparator).append(new File(p).getAbsolutePath());
+    return s.toString();
   }
 }
