@@ -1,11 +1,12 @@
 package com.jcraft.jsch.test;
 
 import com.jcraft.jsch.Channel;
-import com.jcraft.jsch.ChannelSession;
+import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Hashtable;
 
 public class CliTransportProviderSSH {
@@ -24,9 +25,6 @@ public class CliTransportProviderSSH {
         config.put("StrictHostKeyChecking", "ask");
         session.setConfig(config);
 
-        // No session thread; incoming data is pulled manually through read().
-        session.setCreateThread(false);
-
         try {
             int CLI_TIMEOUT = 10000;
             session.connect(CLI_TIMEOUT);
@@ -39,12 +37,13 @@ public class CliTransportProviderSSH {
             try {
                 channel = session.openChannel("shell");
                 String CLI_TERMINAL_EMULATION = "dumb";
-                ((ChannelSession) channel).setPtyType(CLI_TERMINAL_EMULATION);
+                ((ChannelShell) channel).setPtyType(CLI_TERMINAL_EMULATION);
             } catch (Exception ex) {
                 throw ex;
             }
         }
         try {
+            // JSch's own reader thread fills is; read() and available() take from it.
             channel.setOutputStream(is);
         } catch (Exception ex) {
             throw ex;
@@ -77,21 +76,14 @@ public class CliTransportProviderSSH {
             if (is.available() != 0) {
                 return is.read(buffer, length);
             } else {
-                if (session.getAvailable() > 0) {
-                    session.read_from_socket(1);
-                    if (is.available() != 0) {
-                        return is.read(buffer, length);
-                    } else {
-                        return 0;
-                    }
-                } else if (session.isConnected()) {
+                if (isConnected()) {
                     return 0;
                 } else {
                     return -1;
                 }
             }
 
-        } catch (IOException ex) {
+        } catch (Exception ex) {
             throw ex;
         }
     }
@@ -106,17 +98,7 @@ public class CliTransportProviderSSH {
                 if (isAvailable > 0) {
                     return isAvailable;
                 } else {
-                    int sessionAvailable = session.getAvailable();
-
-                    if (sessionAvailable == -1) {
-                        return -1;
-                    } else {
-                        if (sessionAvailable > 0) {
-                            return Integer.MAX_VALUE;
-                        } else {
-                            return 0;
-                        }
-                    }
+                    return isConnected() ? 0 : -1;
                 }
             }
         } catch (Exception ex) {
@@ -126,7 +108,9 @@ public class CliTransportProviderSSH {
 
     public void write(byte buffer[]) throws Exception {
         try {
-            ((ChannelSession) channel).writeToChannel(buffer);
+            OutputStream out = channel.getOutputStream();
+            out.write(buffer);
+            out.flush();
         } catch (Exception ex) {
             throw ex;
         }

@@ -18,13 +18,13 @@ public class SSHUtils {
     public static Session getSSHSession() throws IOException, Exception {
         JSch jsch = new JSch();
 
-        String CLI_LOGIN_USERNAME = "testuser";
-        String CLI_LOGIN_PASSWORD = "PASSWORD_PLACEHOLDER";
+        String CLI_LOGIN_USERNAME = System.getProperty("CLI_LOGIN_USERNAME", "testuser");
+        String CLI_LOGIN_PASSWORD = System.getProperty("CLI_LOGIN_PASSWORD", "PASSWORD_PLACEHOLDER");
         String CLI_SSH2_PRIVATE_KEY = null;
         String CLI_SSH2_PUBLIC_KEY = null;
         String CLI_SSH2_PASSPHRASE = null;
-        String CLI_HOST = "203.0.113.10";
-        int CLI_PORT = 22;
+        String CLI_HOST = System.getProperty("CLI_HOST", "203.0.113.10");
+        int CLI_PORT = Integer.getInteger("CLI_PORT", 22);
 
         if ((CLI_SSH2_PRIVATE_KEY != null) && (CLI_SSH2_PRIVATE_KEY.length() > 0)) {
             byte[] CLI_SSH2_PRIVATE_KEY_BYTES = CLI_SSH2_PRIVATE_KEY.getBytes();
