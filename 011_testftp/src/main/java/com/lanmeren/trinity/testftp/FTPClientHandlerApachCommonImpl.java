@@ -30,6 +30,8 @@ public class FTPClientHandlerApachCommonImpl extends FTPClientHandler {
 		
 	private StringBuilder log;
 
+	private int timeout;
+
 	private static X509TrustManager defaultTrustManager() {
 		try {
 			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -113,6 +115,7 @@ public class FTPClientHandlerApachCommonImpl extends FTPClientHandler {
 			FTPClient ftpClient = new FTPClient();
 
 			log.append("Test connection, use FTP\n");
+			configure(ftpClient);
 			if (port == null) {
 				ftpClient.connect(host);
 			} else {
@@ -129,6 +132,7 @@ public class FTPClientHandlerApachCommonImpl extends FTPClientHandler {
 			certExpired = false;
 			System.setProperty("jdk.tls.useExtendedMasterSecret", "false");
 			FTPSClient ftpClient = new SSLFTPClient(isImplicit);
+			configure(ftpClient);
 
 			try {
 				if (port == null) {
@@ -216,6 +220,7 @@ public class FTPClientHandlerApachCommonImpl extends FTPClientHandler {
 	@Override
 	protected void connect(int timeout, String usr, String pwd) throws FTPHandlerException {
 		try {
+			this.timeout = timeout;
 			FTPUtil util = new FTPUtil(isFTPS, isFTPES);
 			if (port >= 0) {
 				client = util.getFTPClient(ip, port);
@@ -228,10 +233,6 @@ public class FTPClientHandlerApachCommonImpl extends FTPClientHandler {
 					throw new FTPHandlerException("Failed to connect FTPS: certificate expired.");
 			}
 															
-			client.setControlEncoding(encoding);
-			client.setDefaultTimeout(timeout);
-			client.setConnectTimeout(timeout);
-			client.setDataTimeout(timeout);
 			login(usr, pwd);			
 			
 		} catch (SocketException e) {
@@ -242,6 +243,14 @@ public class FTPClientHandlerApachCommonImpl extends FTPClientHandler {
 		
 	}
 	
+	// Encoding and timeouts are set before connecting, so a silent server can't hang the connect.
+	private void configure(FTPClient c) {
+		c.setControlEncoding(encoding);
+		c.setDefaultTimeout(timeout);
+		c.setConnectTimeout(timeout);
+		c.setDataTimeout(timeout);
+	}
+
 	private void login(String usr, String pwd) throws FTPHandlerException {
 		if (null != client) {
 			try {

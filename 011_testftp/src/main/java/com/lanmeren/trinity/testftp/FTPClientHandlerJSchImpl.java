@@ -16,6 +16,14 @@ public class FTPClientHandlerJSchImpl extends FTPClientHandler {
 	
 	public FTPClientHandlerJSchImpl(String host, String encoding) {
 		this.encoding = encoding;
+		int idx = host.indexOf("?");
+		if (idx > 0) {
+			String[] atrs = host.substring(idx + 1).split("=");
+			if (atrs.length > 1 && "encoding".equalsIgnoreCase(atrs[0])) {
+				this.encoding = atrs[1];
+			}
+			host = host.substring(0, idx);
+		}
 		this.initIpPort(host, 22);
 
 	}
