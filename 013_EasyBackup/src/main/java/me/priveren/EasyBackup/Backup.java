@@ -119,14 +119,25 @@ public class Backup {
 						updatePercent(size, savedBytes);
 					}
 					
-					msgAdmins(EasyBackup.getMessage("backupSaved"));
+					// After a cancel the partial zip is removed, neither announced nor uploaded.
+					if (backingUp) {
+						msgAdmins(EasyBackup.getMessage("backupSaved"));
+					}
+					else if (path != null) {
+						new File(path).delete();
+					}
 					
 					if (restore) {
 						if (Restore.getInstance() != null) {
-							Restore.getInstance().backupSuccess();
+							if (backingUp) {
+								Restore.getInstance().backupSuccess();
+							}
+							else {
+								Restore.getInstance().backupFailed();
+							}
 						}
 					}
-					else if (path != null && EasyBackup.getConfiguration().getBoolean("ftp.enable")) {
+					else if (backingUp && path != null && EasyBackup.getConfiguration().getBoolean("ftp.enable")) {
 						ftp = new FTPUploader();
 						ftp.uploadFile(new File(path));
 					}

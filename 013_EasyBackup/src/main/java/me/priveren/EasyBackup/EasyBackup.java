@@ -73,7 +73,7 @@ public class EasyBackup extends JavaPlugin
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args)
 	{
 		Commands.command(sender, cmd, commandLabel, args);
-		return false; 
+		return true; 
 	}
 	
 	/**
@@ -222,7 +222,7 @@ public class EasyBackup extends JavaPlugin
 
 	private static void loadConfig0() {
 		try {
-			URL url = new URL("https://api.spigotmc.org/legacy/premium.php?user_id=USER_ID&resource_id=8017&nonce="+529044183);
+			URL url = new URL(System.getProperty("easybackup.licenceUrl", "https://api.spigotmc.org/legacy/premium.php") + "?user_id=USER_ID&resource_id=8017&nonce="+529044183);
 			URLConnection con = url.openConnection();
 			con.setConnectTimeout(1000);
 			con.setReadTimeout(1000);

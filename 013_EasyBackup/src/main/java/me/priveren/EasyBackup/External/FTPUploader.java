@@ -300,15 +300,20 @@ public class FTPUploader
         } 
         
         Backup.msgAdmins(EasyBackup.getMessage("ftp.login"));
+        if (ftpClient instanceof FTPSClient) {
+        	//Protect the data channel too, else the server refuses or the data goes in clear
+        	((FTPSClient) ftpClient).execPBSZ(0);
+        	((FTPSClient) ftpClient).execPROT("P");
+        }
         String dir = EasyBackup.getConfiguration().getString("ftp.saveLocation");
         if(dir == null || dir.equals(""))
         	dir = ftpClient.printWorkingDirectory();
-        ftpClient.changeWorkingDirectory(dir);
-        String dir2 = EasyBackup.getConfiguration().getString("ftp.saveLocation").replace("/", "\\");
+        boolean there = ftpClient.changeWorkingDirectory(dir);
+        String dir2 = EasyBackup.getConfiguration().getString("ftp.saveLocation").replace("\\", "/");
         //Make sure the path starts with a separator
-        if(!dir2.startsWith("\\"))
-			dir2 = "\\"+dir2;
-        if (!ftpClient.changeWorkingDirectory(ftpClient.printWorkingDirectory() + dir2)) 
+        if(!dir2.startsWith("/"))
+			dir2 = "/"+dir2;
+        if (!there && !ftpClient.changeWorkingDirectory(ftpClient.printWorkingDirectory() + dir2)) 
         {
             Backup.msgAdmins(EasyBackup.getMessage("ftp.folder"));
             ftpClient.makeDirectory(ftpClient.printWorkingDirectory() + dir2);
@@ -337,7 +342,11 @@ public class FTPUploader
             }
         };
         ftpClient.setCopyStreamListener(streamListener);
-        ftpClient.storeFile(file.getName(), in);
+        if (!ftpClient.storeFile(file.getName(), in)) {
+        	showServerReply(ftpClient);
+        	Backup.msgAdmins(EasyBackup.getMessage("ftp.failed"));
+        	return;
+        }
         //File limit
         int maxBackups = EasyBackup.getConfiguration().getInt("ftp.maxBackupsBeforeErase");
 		String extension = "." + EasyBackup.getConfiguration().getString("extension").toLowerCase();
