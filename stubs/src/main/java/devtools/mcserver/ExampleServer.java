@@ -41,6 +41,7 @@ public class ExampleServer {
 			description = new PluginDescriptionFile(in);
 		}
 		JavaPlugin plugin = (JavaPlugin) Class.forName(description.getMain()).getDeclaredConstructor().newInstance();
+		new File("plugins").mkdir();
 		plugin.init(description, new File("plugins", description.getName()));
 		System.out.println("Enabling " + description.getName() + " v" + description.getVersion());
 		boolean enabled = true;
@@ -77,9 +78,16 @@ public class ExampleServer {
 					System.out.println("Unknown command. Type \"help\" for help.");
 				} else if (!enabled) {
 					System.out.println(description.getName() + " is disabled.");
-				} else if (!plugin.onCommand(console, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length))) {
-					Map<String, Object> command = description.getCommands().get(words[0].toLowerCase());
-					System.out.println(String.valueOf(command.get("usage")).replace("<command>", words[0]));
+				} else {
+					try {
+						if (!plugin.onCommand(console, new Command(words[0].toLowerCase()), words[0], Arrays.copyOfRange(words, 1, words.length))) {
+							Map<String, Object> command = description.getCommands().get(words[0].toLowerCase());
+							System.out.println(String.valueOf(command.get("usage")).replace("<command>", words[0]));
+						}
+					} catch (RuntimeException e) {
+						System.out.println("An internal error occurred while attempting to perform this command");
+						e.printStackTrace();
+					}
 				}
 			}
 			Bukkit.getScheduler().tick();
