@@ -316,8 +316,13 @@ public class FTPUploader
         if (!there && !ftpClient.changeWorkingDirectory(ftpClient.printWorkingDirectory() + dir2)) 
         {
             Backup.msgAdmins(EasyBackup.getMessage("ftp.folder"));
-            ftpClient.makeDirectory(ftpClient.printWorkingDirectory() + dir2);
-            ftpClient.changeWorkingDirectory(ftpClient.printWorkingDirectory() + dir2);
+            //One level at a time, as a server makes only the last folder of a path
+            for (String s : dir2.split("/")) {
+                if (!s.isEmpty() && !ftpClient.changeWorkingDirectory(s)) {
+                    ftpClient.makeDirectory(s);
+                    ftpClient.changeWorkingDirectory(s);
+                }
+            }
             showServerReply(ftpClient);
         }
                 
