@@ -112,14 +112,14 @@ public class GsapSSH extends GsapComm {
 	    }
 	    
 	    //If no ssh-agent yet, check for any RMI registrations
-	    if (JSch.getAgent() == null) {
+	    if (agent == null) {
 	    	Object tAgent = null;
 	    	try {
 	    		// Any lookup failure leaves agent null, so keys are then added with passphrases
 	    		// prompted from the user.
 	    		tAgent = (SSHAgent)Naming.lookup("//localhost/ReSTAgent");
 	    		agent = (SSHAgent)tAgent;
-	    		JSch.setAgent(agent);	    		
+	    		AgentIdentity.addTo(jsch, agent);	    		
     		} catch (Exception e) {
     			agent = null;
     			tAgent = null;
@@ -135,7 +135,10 @@ public class GsapSSH extends GsapComm {
 	    		try {
 	    			for (tries = 0; tries < Array.getLength(keyFiles); tries++) {
 	    				if (agent == null)
-	    					jsch.addIdentity(keyFiles[tries], getPassword("Please enter passphrase for key:\n " + keyFiles[tries]));
+	    					{
+		    				char[] pass = getPassword("Please enter passphrase for key:\n " + keyFiles[tries]);
+		    				jsch.addIdentity(keyFiles[tries], pass == null ? null : new String(pass));
+		    			}
 	    				else
 	    					jsch.addIdentity(keyFiles[tries]);
 	    			}
@@ -334,7 +337,8 @@ public class GsapSSH extends GsapComm {
 	    channel.setInputStream(System.in);
 	    channel.setOutputStream(System.out);
 	    channel.connect();
-	    while (!channel.isConnected()) {
+	    while (channel.isConnected()) {
+		Thread.sleep(100);
 	    }
 	    
 	    channel.disconnect();
@@ -468,11 +472,9 @@ public class GsapSSH extends GsapComm {
       
        try {	   
 	   try {	     	   
-	       // mkdir creates only the last directory. If ~/.rest is missing, createTempFile throws,
-	       // fw stays null and writeOut logs nothing.
 	       file = new File(System.getProperty("user.home")+System.getProperty("file.separator")+".rest"+System.getProperty("file.separator")+"output");
 	       if (!file.exists())
-		   file.mkdir();
+		   file.mkdirs();
 	       
 	       out = File.createTempFile(location.getShortLocation(), ".xml", file );
 	       fw = new BufferedWriter( new FileWriter(out) );	    				    		

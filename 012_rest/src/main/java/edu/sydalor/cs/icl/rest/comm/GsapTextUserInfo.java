@@ -23,18 +23,18 @@ public class GsapTextUserInfo implements UserInfo {
     /**
      * The shown code never sets passphrase, so every call reads from the console.
      */
-    public char[] getPassphrase() {
+    public String getPassphrase() {
 	if (passphrase == null)
-	    return readPassword();
+	    return new String(readPassword());
 	else
-	    return passphrase;
+	    return new String(passphrase);
     }
     
-    public char[] getPassword() {
-	if (passphrase == null)
-	    return readPassword();
+    public String getPassword() {
+	if (password == null)
+	    return new String(readPassword());
 	else
-	    return password;
+	    return new String(password);
     }
     
     public boolean promptPassphrase(String promptMessage) {
@@ -110,15 +110,15 @@ public class GsapTextUserInfo implements UserInfo {
 
     public void purgePassphrase() {
 	if (passphrase != null) {
-	    for (int i = 0; i < password.length; i++)
-		password[i] = 0x00;
+	    for (int i = 0; i < passphrase.length; i++)
+		passphrase[i] = 0x00;
 	}
     }
     
     public void purgePassword() {
 	if (password != null) {
-	    for (int i = 0; i < passphrase.length; i++)
-		passphrase[i] = 0x00;
+	    for (int i = 0; i < password.length; i++)
+		password[i] = 0x00;
 	}
     }
 

@@ -67,7 +67,7 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
         passphrase = pass;
     }
     
-    public char[] getPassphrase( )
+    public String getPassphrase( )
     {
         synchronized(passMutex){
             while ( passInUse )
@@ -75,7 +75,7 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
                     passMutex.wait();
                 } catch ( InterruptedException ex ) {}
         
-            return passphrase;
+            return passphrase == null ? null : new String(passphrase);
         }
     }
     
@@ -84,7 +84,7 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
         password = pass;
     }
     
-    public char[] getPassword( )
+    public String getPassword( )
     {
         synchronized(pwdMutex){
             while ( pwdInUse )
@@ -92,11 +92,11 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
                     pwdMutex.wait();
                 } catch ( InterruptedException ex ) {}
                     
-            return password;
+            return password == null ? null : new String(password);
         }
     }
     
-    public char[][] promptKeyboardInteractive( String destination, String name, String instruction, String[] prompt, boolean[] echo )
+    public String[] promptKeyboardInteractive( String destination, String name, String instruction, String[] prompt, boolean[] echo )
     {
         char[][] response = new char[0][0];
         if ( !headless )
@@ -152,7 +152,12 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
                 pwdMutex.notifyAll();
             }
         }
-        return response;
+        if ( response == null )
+            return null;
+        String[] answers = new String[response.length];
+        for ( int i = 0; i < response.length; i++ )
+            answers[i] = new String(response[i]);
+        return answers;
     }
     
   

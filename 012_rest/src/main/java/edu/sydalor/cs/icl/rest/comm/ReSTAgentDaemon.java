@@ -1,7 +1,6 @@
 package edu.sydalor.cs.icl.rest.comm;
 
 import com.jcraft.jsch.Identity;
-import com.jcraft.jsch.IdentityFile;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.SSHAgent;
 
@@ -23,7 +22,7 @@ import java.util.Vector;
 public class ReSTAgentDaemon extends UnicastRemoteObject implements SSHAgent
 {
 	private Hashtable ids = new Hashtable();
-	private Identity current = null;
+	private IdentityFile current = null;
 	private String hostname;
 	private String username;
 	private Vector identities;
@@ -354,13 +353,14 @@ public class ReSTAgentDaemon extends UnicastRemoteObject implements SSHAgent
 					}
 				}
  				if(count < identities.size() && request_id != -3){
-					if(count < identities.size() - 1) key = request_id;
+					if(count < identities.size() - 1 && request_id != -1) key = request_id;
+					int index = (request_id == -1) ? -1 : count;
 					do{
 						try{
 							Thread thread = Thread.currentThread();
 							synchronized(ids){
 								synchronized(thread){
-		  							current = (IdentityFile)identities.get(++request_id);
+		  							current = (IdentityFile)identities.get(++index);
   									ids.remove(thread);
 									ids.put(thread,current);
 								}
@@ -370,7 +370,7 @@ public class ReSTAgentDaemon extends UnicastRemoteObject implements SSHAgent
 						catch(Exception e){
 							current = null;
 						}
-					}while(current == null && request_id < identities.size());
+					}while(current == null && index < identities.size());
  				}
 			}
 		}
