@@ -530,9 +530,9 @@ public class GsapSSH extends GsapComm {
 	   // Checks run in order and the first match wins. Any unmatched message gives -71.
 	   if (e == null) {
 	       return -72;
-	   } else if (e.getMessage().equalsIgnoreCase("Auth fail")) {
+	   } else if (e.getMessage().toLowerCase().startsWith("auth fail")) {
 	       return -2;
-	   } else if (e.getMessage().equalsIgnoreCase("Auth cancel")) {
+	   } else if (e.getMessage().toLowerCase().startsWith("auth cancel")) {
 	       return -3;
 	   } else if (e.getMessage().indexOf("socket") != -1) {
 	       return -114;
