@@ -1,0 +1,87 @@
+package edu.sydalor.cs.icl.rest.comm;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import edu.sydalor.cs.icl.rest.swing.ListMessageDialog;
+import edu.sydalor.cs.icl.rest.swing.PwdInputDialog;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+/** GsapUserInfo's questions as real dialogs under Xvfb, answered by clicking their buttons. */
+@Timeout(60)
+class GsapUserInfoDialogTest {
+
+    @Test
+    void hostKeyQuestionAndPasswordDialogs() throws Exception {
+        GsapUserInfo.setHeadless(false);
+        GsapUserInfo ui = new GsapUserInfo();
+
+        CompletableFuture<Boolean> yes = CompletableFuture.supplyAsync(() -> ui.promptYesNo("Host key", "Accept the host key?"));
+        answer(ListMessageDialog.class, w -> {
+            find(w, JList.class).setSelectedIndex(0);
+            button(w, "Accept").doClick();
+        });
+        assertTrue(yes.get(20, TimeUnit.SECONDS));
+
+        CompletableFuture<Boolean> pwd = CompletableFuture.supplyAsync(() -> ui.promptPassword("Password for devtest"));
+        answer(PwdInputDialog.class, w -> {
+            find(w, JPasswordField.class).setText("s3cret");
+            button(w, "Ok").doClick();
+        });
+        assertTrue(pwd.get(20, TimeUnit.SECONDS));
+        assertEquals("s3cret", ui.getPassword());
+
+        CompletableFuture<Boolean> cancel = CompletableFuture.supplyAsync(() -> new GsapUserInfo().promptPassphrase("Passphrase"));
+        answer(PwdInputDialog.class, w -> button(w, "Cancel").doClick());
+        assertFalse(cancel.get(20, TimeUnit.SECONDS));
+    }
+
+    /** Waits for a showing window of the type, then acts on it on the event thread. */
+    static void answer(Class<? extends Window> type, Consumer<Window> act) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                if (type.isInstance(w) && w.isShowing()) {
+                    Thread.sleep(300);
+                    SwingUtilities.invokeAndWait(() -> act.accept(w));
+                    return;
+                }
+            }
+            Thread.sleep(100);
+        }
+        fail("no " + type.getSimpleName() + " shown");
+    }
+
+    static <T> T find(Component c, Class<T> type) {
+        if (type.isInstance(c) && c.isVisible())
+            return type.cast(c);
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) {
+                T t = find(k, type);
+                if (t != null)
+                    return t;
+            }
+        return null;
+    }
+
+    static AbstractButton button(Component c, String text) {
+        if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText()) && c.isVisible())
+            return (AbstractButton) c;
+        if (c instanceof Container)
+            for (Component k : ((Container) c).getComponents()) {
+                AbstractButton b = button(k, text);
+                if (b != null)
+                    return b;
+            }
+        return null;
+    }
+}
