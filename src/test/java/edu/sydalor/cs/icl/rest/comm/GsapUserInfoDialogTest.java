@@ -3,6 +3,7 @@ package edu.sydalor.cs.icl.rest.comm;
 import static org.junit.jupiter.api.Assertions.*;
 
 import edu.sydalor.cs.icl.rest.swing.ListMessageDialog;
+import edu.sydalor.cs.icl.rest.swing.OpenDialog;
 import edu.sydalor.cs.icl.rest.swing.PwdInputDialog;
 import java.awt.Component;
 import java.awt.Container;
@@ -13,11 +14,12 @@ import java.util.function.Consumer;
 import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
-/** GsapUserInfo's questions as real dialogs under Xvfb, answered by clicking their buttons. */
+/** GsapUserInfo's questions and the open dialog as real dialogs under Xvfb, answered by clicking their buttons. */
 @Timeout(60)
 class GsapUserInfoDialogTest {
 
@@ -44,6 +46,15 @@ class GsapUserInfoDialogTest {
         CompletableFuture<Boolean> cancel = CompletableFuture.supplyAsync(() -> new GsapUserInfo().promptPassphrase("Passphrase"));
         answer(PwdInputDialog.class, w -> button(w, "Cancel").doClick());
         assertFalse(cancel.get(20, TimeUnit.SECONDS));
+
+        OpenDialog open = new OpenDialog(null, true);
+        CompletableFuture<Integer> go = CompletableFuture.supplyAsync(() -> open.getInput("/tmp/a.xml"));
+        answer(OpenDialog.class, w -> {
+            find(w, JTextField.class).setText("/tmp/b.xml");
+            button(w, "Go").doClick();
+        });
+        assertEquals(OpenDialog.OK_OPTION, go.get(20, TimeUnit.SECONDS));
+        assertEquals("/tmp/b.xml", open.getFileLocation());
     }
 
     /** Waits for a showing window of the type, then acts on it on the event thread. */

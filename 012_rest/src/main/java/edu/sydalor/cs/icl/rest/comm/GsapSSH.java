@@ -383,7 +383,7 @@ public class GsapSSH extends GsapComm {
 	
 	try {
 	    if (record) {
-		writeOut("<command><value>" + command + "</value><id>" + cid +
+		writeOut("<command><value>" + CharacterEncoder.encodeString(command) + "</value><id>" + cid +
 			 "</id><output>");
 	    }
 	    // stderr is merged into stdout, then the exit status is echoed. For example, "ls" sends:
