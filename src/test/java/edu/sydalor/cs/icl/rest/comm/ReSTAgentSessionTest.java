@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 class ReSTAgentSessionTest {
     @TempDir
     static Path home;
-    static String oldHome;
+    static String oldHome, oldCheck = JSch.getConfig("StrictHostKeyChecking");
     static KeyPair dsa, rsa;
 
     @BeforeAll
@@ -46,6 +46,7 @@ class ReSTAgentSessionTest {
     static void restoreHome() {
         System.setProperty("user.home", oldHome);
         GsapSSH.setHeadless(false);
+        JSch.setConfig("StrictHostKeyChecking", oldCheck);
     }
 
     @Test
