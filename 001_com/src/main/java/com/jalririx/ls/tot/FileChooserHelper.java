@@ -21,7 +21,7 @@ public final class FileChooserHelper extends JPanel
      * Every helper reads and writes ActionType.INSTANCE, so adds and removals go to that one
      * store.
      */
-    private ActionType store = ActionType.INSTANCE;
+    private ActionType store = ActionType.instance;
     
 	protected final void removeSelectedItem(final ActionType.FileKind kind, final JComboBox<String> fileList)
 	{
@@ -30,7 +30,7 @@ public final class FileChooserHelper extends JPanel
         if(null!=val && val.length()>0)
         {
             fileList.removeItemAt(fileList.getSelectedIndex());
-            store.remove(kind, val);
+            store.removeEntry(kind, val);
         }
 	}
 
@@ -41,7 +41,7 @@ public final class FileChooserHelper extends JPanel
 
     private void reloadItems(final ActionType.FileKind kind, final JComboBox<String> fileList, final File selected)
 	{
-        final List<String> li = store.list(kind);
+        final List<String> li = store.readLines(kind);
         // The list returned by the store is sorted in place.
         Collections.sort(li);
         // Clearing resets the selection. The first item added afterwards becomes selected, so a
@@ -86,7 +86,7 @@ public final class FileChooserHelper extends JPanel
 			if (sf.isFile())
 			{
                 // The absolute path is stored, and installRenderer later shows only the file name.
-                store.add(ActionType.FileKind.LICENSE, sf.getAbsolutePath());
+                store.addEntry(ActionType.FileKind.LICENSE, sf.getAbsolutePath());
                 reloadItems(ActionType.FileKind.LICENSE, licenseList, sf);
 			}
 		}
@@ -126,7 +126,7 @@ public final class FileChooserHelper extends JPanel
             final File sf = jfc.getSelectedFile();
             if (sf.isFile())
             {
-                store.add(ActionType.FileKind.SCRIPT, sf.getAbsolutePath());
+                store.addEntry(ActionType.FileKind.SCRIPT, sf.getAbsolutePath());
                 reloadItems(ActionType.FileKind.SCRIPT, pythonList, sf);
             }
         }
@@ -164,7 +164,7 @@ public final class FileChooserHelper extends JPanel
 			final File sf = jfc.getSelectedFile();
 			if (sf.isFile())
 			{
-                store.add(ActionType.FileKind.UPGRADE, sf.getAbsolutePath());
+                store.addEntry(ActionType.FileKind.UPGRADE, sf.getAbsolutePath());
                 reloadItems(ActionType.FileKind.UPGRADE, upgradeList, sf);
 			}
 		}

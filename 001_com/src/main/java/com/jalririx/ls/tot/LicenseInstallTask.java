@@ -33,7 +33,7 @@ public final class LicenseInstallTask extends TasUpgrader
 			if (null != error) return;
 			logInfo("Logged in");
 			
-			final int jobCount = checkIfRunning(10, 5);
+			final boolean jobCount = checkIfRunning(10, 5);
 			// A false result ends the task without finishUpgrade or reportResult, though finally
 			// still disconnects.
 			if(false==stopTas(jobCount, willForce, 15, 3, 3, 65))

@@ -201,7 +201,7 @@ public class ResultsPanel extends JPanel implements ExecutionResult.ResultListen
             r1.listener = this;
             this.tableModel.results.add(r1);
             final ResultsTableModel m = this.tableModel;
-            m.fireTableRowsInserted(m.results.size() - 2, m.results.size() - 2);
+            m.fireTableRowsInserted(m.results.size() - 1, m.results.size() - 1);
         }
         TableUtils.setSelectedIndices(selected, this.resultTable.getSelectionModel());
         // Column limits are applied again after the rows are inserted.

@@ -37,7 +37,7 @@ public class ScriptPanel extends JPanel implements ActionListener
 
     public ScriptPanel()
     {
-        ActionType defaults = ActionType.INSTANCE;
+        ActionType defaults = ActionType.instance;
         scriptList = new JComboBox<>();
         label = new JLabel("  Script   ");
         deleteButton = new JButton(Icons.removeIcon);

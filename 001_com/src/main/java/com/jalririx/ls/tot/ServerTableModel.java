@@ -117,6 +117,8 @@ class ServerTableModel extends TableUtils.RowRemovalModel {
     @Override
     public final void removeRows(int[] rows) {
         /* Must remove indexed entries "backwards" */
+        rows = rows.clone();
+        java.util.Arrays.sort(rows);
         for (int i = rows.length - 1; i >= 0; i--) {
             servers.remove(rows[i]);
             selected.remove(rows[i]);

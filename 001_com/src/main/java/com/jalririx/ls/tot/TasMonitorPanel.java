@@ -172,7 +172,7 @@ public class TasMonitorPanel extends JPanel implements Server.Listener, ActionLi
 
     private void queueCurrentTas() {
         if (selectedTas != null) {
-            Log.info("Requesting to queue currentTas " + selectedTas.host);
+            Log.log("Requesting to queue currentTas " + selectedTas.host);
             requestQueue.submit(selectedTas);
         }
     }
@@ -241,29 +241,29 @@ public class TasMonitorPanel extends JPanel implements Server.Listener, ActionLi
         if (ae.getSource() == refreshButton) {
             if (selectedTas == null) {
                 Dialogs.showWarning(this, "TAS is not selected");
-                Log.info("Requesting TAS Refresh not selected");
+                Log.log("Requesting TAS Refresh not selected");
                 return;
             }
             // A refresh is refused only when both the store message and this server's sms password
             // are empty.
             if ( (ServerStore.getInstance().message.length() == 0) && (selectedTas.smsPassword.length() == 0)) {
                 Dialogs.showWarning(this, "sms password is not set");
-                Log.info("Requesting TAS Refresh no password");
+                Log.log("Requesting TAS Refresh no password");
                 return;
             }
-            Log.info("Requesting TAS Refresh");
+            Log.log("Requesting TAS Refresh");
 
             queueCurrentTas();
             return;
         }
 
         if (ae.getSource() == refreshTimer) {
-            Log.info("Periodic TAS Refresh Initiated");
+            Log.log("Periodic TAS Refresh Initiated");
 
-            Log.info("Queuing All");
+            Log.log("Queuing All");
             // A timer tick queues every server in the store, not just the selected one.
             ServerStore.getInstance().tableModel.servers.forEach(tas -> {
-                Log.info("Requesting to queue " + tas.host);
+                Log.log("Requesting to queue " + tas.host);
                 requestQueue.submit(tas);
             });
             return;
@@ -272,7 +272,7 @@ public class TasMonitorPanel extends JPanel implements Server.Listener, ActionLi
 
     /**
      * Status becomes WARNING when any test server's status starts with "NOT_", otherwise OK if the
-     * server is reachable; when neither holds, the previous status is kept. Column 6 of the store
+     * server is reachable; when neither holds, the previous status is kept. Column 7 of the store
      * table is repainted to show it.
      */
     @Override
@@ -296,7 +296,7 @@ public class TasMonitorPanel extends JPanel implements Server.Listener, ActionLi
             }
             int serverIx = dataSource.tableModel.servers.indexOf(tas);
             if (serverIx >= 0) {
-                dataSource.tableModel.fireTableCellUpdated(serverIx, 6);
+                dataSource.tableModel.fireTableCellUpdated(serverIx, 7);
             }
             return;
         }
@@ -350,7 +350,7 @@ public class TasMonitorPanel extends JPanel implements Server.Listener, ActionLi
 
         int serverIx = dataSource.tableModel.servers.indexOf(selectedTas);
         if (serverIx >= 0) {
-            dataSource.tableModel.fireTableCellUpdated(serverIx, 6);
+            dataSource.tableModel.fireTableCellUpdated(serverIx, 7);
         }
 
         // The saved indices are applied to the rebuilt rows by position; any exception is

@@ -346,12 +346,12 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
             info.tableModel = model;
             
             boolean dirSet = false;
-            File saved_dir = ActionType.savedDirectory();
+            File saved_dir = ActionType.findBaseDir();
             if (saved_dir != null)
             {
                 try
                 {
-                    access.loadDirectory(saved_dir);
+                    access.setBaseDir(saved_dir);
                     setTases(access.loadServers());
                     jTxtDir.setText(saved_dir.getAbsolutePath());
                     dirSet = true;
@@ -394,11 +394,12 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
     }
     
     /**
-     * Servers are only appended here; rows already in the model are not removed. Each server
-     * reports to the monitor panel.
+     * The loaded servers replace the rows in the model. Each server reports to the monitor panel.
      */
     public void setTases(List<Server> tases)
     {
+        model.servers.clear();
+        model.selected.clear();
         for (Server server: tases)
         {
             model.addServer(server);   
@@ -769,7 +770,7 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
     		   {
     		       try
     		       {
-                       access.loadDirectory(dir);
+                       access.setBaseDir(dir);
                        setTases(access.loadServers());
     		           jTxtDir.setText(dir.getAbsolutePath());
     		           
@@ -847,8 +848,11 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
         {   
             // New rows start with placeholder host, name and group and port 22, for the user to
             // edit in place.
-            model.addServer(new Server(new String[]{"1.1.1.1","TAS-NAME","GROUP","","","22"}));
+            Server added = new Server(new String[]{"1.1.1.1","TAS-NAME","GROUP","","","22"});
+            added.listener = jPnlMonitor;
+            model.addServer(added);
             model.fireTableDataChanged();
+            jBtnSave.setEnabled(true);
             jTblTas.repaint();
             // This scrolls to the last view row so the new entry is visible.
             Rectangle rect = jTblTas.getCellRect(jTblTas.getRowCount()-1, 0, true);
@@ -859,6 +863,7 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
             // The full data refresh afterwards also recomputes button states through tableChanged.
             TableUtils.removeSelectedRows(jTblTas, model);
             model.fireTableDataChanged();
+            jBtnSave.setEnabled(true);
         }
         else if (ae.getSource() == jBtnUp)
         {
@@ -870,6 +875,7 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
             // table is unsorted and unfiltered.
             boolean pinned[] = TableUtils.moveRowsUp(modelRows, model.servers);
             TableUtils.moveRowsUp(modelRows, model.selected);
+            jBtnSave.setEnabled(true);
             TableUtils.shiftIndicesUp(pinned,rows);
             TableUtils.setSelectedIndices(rows, jTblTas.getSelectionModel());
         }
@@ -881,6 +887,7 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
             // rows that actually moved.
             boolean pinned[] = TableUtils.moveRowsDown(modelRows, model.servers);
             TableUtils.moveRowsDown(modelRows, model.selected);
+            jBtnSave.setEnabled(true);
             TableUtils.shiftIndicesDown(pinned,rows);
             TableUtils.setSelectedIndices(rows, jTblTas.getSelectionModel());
         }
@@ -964,7 +971,7 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
                 hostsArea.setWrapStyleWord(true);
                 // The trailing newline is stripped so the last line of the area is not blank.
                 hostsArea.setText(buf.toString().replaceAll("[\n\r]$",""));
-                boolean valid = Dialogs.showConfirm(null, new JScrollPane(hostsArea), "Execute the following TASs?");
+                boolean valid = Boolean.TRUE.equals(Dialogs.showConfirm(null, new JScrollPane(hostsArea), "Execute the following TASs?"));
                 if (!valid) 
                 {
                     return;
@@ -1062,7 +1069,7 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
         {
             this.jPnlActionConfig.add( jPnlInstallLicense, BorderLayout.NORTH );
             jPnlInstallLicense.invalidate();
-            jPnlInstallLicense.refreshLists();
+            jPnlInstallLicense.refreshLicenses();
         }
         else if ("Full Upgrade".equals(action))
         {
@@ -1136,7 +1143,7 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
         String action = jCboAction.getItemAt(jCboAction.getSelectedIndex());
         if ("Install License".equals(action))
         {
-            ActionType.FileKind fk = jPnlInstallLicense.collectOptions(pvs);
+            ActionType.FileKind fk = jPnlInstallLicense.addOptions(pvs);
             if (!fileCheck(fk,pvs))
             {
                 return;
@@ -1416,7 +1423,7 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
                 }
                 // The close also asks while the executor has pending work or the results panel
                 // reports pending actions.
-                if ((null != panel.excutor && !panel.excutor.pending.isEmpty()) || panel.resultsPanel.hasPending())
+                if ((null != panel.excutor && !panel.excutor.queue.isEmpty()) || panel.resultsPanel.hasPending())
                 {
                     int i = JOptionPane.showConfirmDialog(this, "You have actions underway, are you sure?", "Confirm Close", JOptionPane.YES_NO_OPTION);
                     if (i != 0)
@@ -1430,9 +1437,9 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
             }
         };
         // The log goes to a .tas folder in the user's home directory.
-        Log.setup(new File(System.getProperty("user.home"), ".tas"), "TasOfTas");
+        Log.setLogFile(new File(System.getProperty("user.home"), ".tas"), "TasOfTas");
         Log.bindHotkey( frame.getRootPane(), "alt shift L" );
-        Log.start(new String[0]);
+        Log.openConsole(new String[0]);
         frame.getContentPane().add( panel, BorderLayout.CENTER );
         frame.setTitle("Multiple Test Manager Administration Execution Console");
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);

@@ -1,0 +1,3 @@
+#!/bin/bash
+# Stand-in TAS host: prints the installed version.
+cat /usr/sms/data/.version
