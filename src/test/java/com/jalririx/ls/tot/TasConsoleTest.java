@@ -7,7 +7,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -97,6 +99,16 @@ class TasConsoleTest {
         assertTrue(panel.jBtnSave.isEnabled());
         onEdt(() -> { panel.jBtnSave.doClick(); return null; });
         assertEquals(List.of(TasStandIn.csvRow("x")), Files.readAllLines(csv));
+    }
+
+    @Test
+    void actionsNeedingAFileNameItsKindEvenWithNoneChosen() throws Exception {
+        Map<String, String> pvs = new HashMap<>();
+        assertEquals(ActionType.FileKind.SCRIPT, onEdt(() -> panel.jPnlRunScript.putSelectedScript(pvs)));
+        assertEquals(ActionType.FileKind.UPGRADE, onEdt(() -> panel.jPnlUploadUpgradeTas.collectOption(pvs)));
+        assertEquals(ActionType.FileKind.UPGRADE, onEdt(() -> panel.jPnlUpgradeTas.collectOptions(pvs))[0]);
+        assertEquals(ActionType.FileKind.UPGRADE, onEdt(() -> panel.jPnlUpgradeUploadedTas.collectOptions(pvs))[1]);
+        assertFalse(pvs.containsKey("upgrade") || pvs.containsKey("script") || pvs.containsKey("license"));
     }
 
     /** Selects a row as a mouse click does (the console follows adjusting selection events). */

@@ -36,7 +36,7 @@ public final class LicenseInstallTask extends TasUpgrader
 			final boolean jobCount = checkIfRunning(10, 5);
 			// A false result ends the task without finishUpgrade or reportResult, though finally
 			// still disconnects.
-			if(false==stopTas(jobCount, willForce, 15, 3, 3, 65))
+			if(false==stopTas(jobCount && willStop, willForce, 15, 3, 3, 65))
 				return;
 			
 			// The license is optional; without one the task goes straight to finishUpgrade.
@@ -50,7 +50,7 @@ public final class LicenseInstallTask extends TasUpgrader
 					return;
 			}
 			
-			if( false==finishUpgrade())
+			if(willStart && false==finishUpgrade())
 				return;			
 		} 
 		catch (final Throwable th) 

@@ -134,9 +134,9 @@ public class LicenseUpgradePanel extends JPanel implements ActionListener
 	@SuppressWarnings("BooleanMethodIsAlwaysInverted")
 	final ActionType.FileKind[] collectOptions(Map<String, String> params)
 	{
-		// Slot 0 is UPGRADE and slot 1 is LICENSE. A slot stays null when nothing is chosen for
-		// it, so callers must check each entry.
-		final ActionType.FileKind[] fkinds = new ActionType.FileKind[2];
+		// Slot 0 is UPGRADE and slot 1 is LICENSE (only while Install License is checked); the
+		// caller's file check then reports a kind with no file chosen.
+		final ActionType.FileKind[] fkinds = {ActionType.FileKind.UPGRADE, installLicenseBox.isSelected() ? ActionType.FileKind.LICENSE : null};
 		// Only the presence of these keys matters; the value simply repeats the key.
 		if (forceStopBox.isSelected())  params.put("force","force");
 		if (backupBox.isSelected())		params.put("backup","backup");

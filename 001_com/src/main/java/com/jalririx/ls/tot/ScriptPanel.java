@@ -83,12 +83,11 @@ public class ScriptPanel extends JPanel implements ActionListener
      */
     final ActionType.FileKind putSelectedScript(Map<String, String> params)
     {
-        ActionType.FileKind scriptType = null;
+        final ActionType.FileKind scriptType = ActionType.FileKind.SCRIPT;
         final String script = scriptList.getItemAt(scriptList.getSelectedIndex());
         if (script != null && script.length() > 0)
         {
             params.put("script", script);
-            scriptType = ActionType.FileKind.SCRIPT;
         }
         return scriptType;
     }

@@ -37,6 +37,7 @@ final public class StatusTask extends TasUpgrader
 
         logInfo("Checking status on " + controller.request);
         String version = "";
+        String done = "";
         boolean running;
         try
         {
@@ -51,7 +52,7 @@ final public class StatusTask extends TasUpgrader
             {
                 controller.setProgress(10, "Checking License...");
                 lastLicense = findLastLicense();
-                if (lastLicense == null || lastLicense.equals("<unknown>"))
+                if (lastLicense == null || lastLicense.equals("<undetermined>"))
                     controller.setProgress(20, "\nLast License Installed: <unknown>");
                 else
                     controller.setProgress(20, "\nLast License Installed: " + lastLicense.trim());
@@ -97,12 +98,12 @@ final public class StatusTask extends TasUpgrader
                 if (p >= 0)
                 {
                     if (p >= 90)
-                        reportResult("\nWARNING: RUNNING OUT OF HARD DRIVE SPACE!!");
+                        done = "\nWARNING: RUNNING OUT OF HARD DRIVE SPACE!!";
                     else if (p > 75)
-                        reportResult("\nHARD DRIVE IS OVER 75% FULL");
-                    else reportResult("\n" + (100 - p) + "% of hard drive remaining");
+                        done = "\nHARD DRIVE IS OVER 75% FULL";
+                    else done = "\n" + (100 - p) + "% of hard drive remaining";
                 }
-                else reportResult("Done");
+                else done = "Done";
             }
         }
         catch (final Throwable e)
@@ -118,9 +119,9 @@ final public class StatusTask extends TasUpgrader
         {
             disconnect();
         }
-        // On the normal path this second, empty report follows the disk usage report; an early
-        // return from connect() skips both.
-        reportResult("");
+        // The one report carries the disk usage result (empty when that step did not run); an early
+        // return from connect() skips it.
+        reportResult(done);
     }
 
     /**

@@ -131,9 +131,10 @@ public class TasUpgradePanel extends JPanel implements ActionListener
 	@SuppressWarnings("BooleanMethodIsAlwaysInverted")
 	final ActionType.FileKind[] collectOptions(Map<String, String> params)
 	{
-		// The slot order is the reverse of LicenseUpgradePanel: slot 0 is LICENSE and slot 1 is
-		// UPGRADE. Unfilled slots stay null.
-		final ActionType.FileKind[] fkinds = new ActionType.FileKind[2];
+		// The slot order is the reverse of LicenseUpgradePanel: slot 0 is LICENSE (only while
+		// Install License is checked) and slot 1 is UPGRADE; the caller's file check then reports
+		// a kind with no file chosen.
+		final ActionType.FileKind[] fkinds = {installLicenseBox.isSelected() ? ActionType.FileKind.LICENSE : null, ActionType.FileKind.UPGRADE};
 		if (forceStopBox.isSelected())
 		{
 			// Consumers test only for the key; the value repeats the key.

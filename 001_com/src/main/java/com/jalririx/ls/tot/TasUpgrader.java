@@ -853,7 +853,6 @@ abstract class TasUpgrader implements Runnable {
             cmd = "tasstop";
             if(force) cmd += " -force ";
             out = sendAndRead(cmd, 90000L, true);
-            syncPrompt();
             if(-1 != out.indexOf("Shutdown initiated")){ logInfo("TAS Shutdown initiated: \n" + out); return 0; }
             else if(-1 != ssh.shell().sendCommand("echo $?").indexOf("2")){ logInfo("TAS Shutdown warning: \n" + out); return 1; }
             else { logError("Failed to stop TAS: " + out); return -1;}

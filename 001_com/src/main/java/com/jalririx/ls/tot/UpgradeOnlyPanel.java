@@ -77,14 +77,14 @@ public class UpgradeOnlyPanel extends JPanel implements ActionListener
 	// puts the selected upgrade into params and returns UPGRADE, or null if none is selected
 	final ActionType.FileKind collectOption(Map<String, String> params)
 	{
-		// With no selection getItemAt(-1) returns null, so an empty list yields null here.
+		// With no selection getItemAt(-1) returns null: no file is put, and the caller's file check
+		// reports it.
 		final String upgrade = upgradeList.getItemAt(upgradeList.getSelectedIndex());
 		if (null != upgrade && upgrade.length() > 0)
 		{
 			params.put("upgrade", upgrade);
-			return ActionType.FileKind.UPGRADE;
 		}
-		return null;
+		return ActionType.FileKind.UPGRADE;
 	}
 
 	@Override

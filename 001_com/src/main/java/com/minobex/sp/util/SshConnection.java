@@ -204,8 +204,6 @@ public class SshConnection
             final long end = System.currentTimeMillis() + TIMEOUT_MS;
             while (sb.indexOf(text) < 0)
             {
-                if (!isConnected())
-                    throw new IOException("Connection closed");
                 if (available() > 0)
                     sb.append(readAvailable());
                 else if (System.currentTimeMillis() > end)
@@ -227,8 +225,11 @@ public class SshConnection
 
         public String exec(final String cmd) throws IOException { return sendCommand(cmd); }
 
+        /** Bytes waiting to be read; a closed connection throws. */
         public int available() throws IOException
         {
+            if (!isConnected() && in.available() <= 0)
+                throw new IOException("Connection closed");
             return in.available();
         }
 

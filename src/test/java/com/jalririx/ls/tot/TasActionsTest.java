@@ -1,0 +1,175 @@
+package com.jalririx.ls.tot;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import javax.swing.JButton;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The console's actions, each run by ActionExecutor over SSH against the stand-in TAS host, into a Results panel. */
+@Timeout(120)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class TasActionsTest {
+    static final ResultsPanel results = new ResultsPanel();
+    static final Path DATA = Path.of("/usr/sms/data");
+    @TempDir
+    static Path local;
+    static String license, upgrade, script;
+
+    @BeforeAll
+    static void files() throws Exception {
+        Files.deleteIfExists(DATA.resolve(".running")); // the stand-in TAS starts stopped
+        license = Files.writeString(local.resolve("lab.sql"), "# License: lab\n# Expires: never\nINSERT INTO license VALUES (1);\n").toString();
+        upgrade = Files.writeString(local.resolve("tas-24.4.0.7.upg"), "version=24.4.0.7\n" + "x".repeat(100000)).toString();
+        script = Files.writeString(local.resolve("hello.sh"), "#!/bin/bash\r\necho script ran as $(id -un)\r\n").toString();
+    }
+
+    static ExecutionResult run(String action, Map<String, String> params, String password) throws Exception {
+        ExecutionResult r = new ExecutionResult();
+        r.action = action;
+        r.request = new Server(TasStandIn.csvRow(password).split(","));
+        r.params.putAll(params);
+        SwingUtilities.invokeAndWait(() -> results.addResults(new ExecutionResult[] {r}));
+        new ActionExecutor(new ExecutionResult[] {r}, "", 0).run();
+        SwingUtilities.invokeAndWait(() -> { });
+        return r;
+    }
+
+    static String pw() {
+        return TasStandIn.P.getProperty("TAS_PASSWORD");
+    }
+
+    static void assertDone(ExecutionResult r, ExecutionResult.ResultStatus status, String result) {
+        assertEquals(status, r.status, r.detailLog::toString);
+        assertTrue(r.result.contains(result), () -> r.result + "\n" + r.detailLog);
+        assertEquals(100, r.progress);
+    }
+
+    @Test
+    @Order(1)
+    void checkVersionRunning() throws Exception {
+        ExecutionResult r = run("Check Version/Running", Map.of(), pw());
+        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "% of hard drive remaining");
+        assertTrue(r.progressLog.toString().contains("Running=false"));
+        assertTrue(r.progressLog.toString().contains("PLATFORM=stand-in"));
+    }
+
+    @Test
+    @Order(2)
+    void start() throws Exception {
+        assertDone(run("Start", Map.of(), pw()), ExecutionResult.ResultStatus.COMPLETED, "TAS Start complete");
+        assertTrue(Files.exists(DATA.resolve(".running")));
+    }
+
+    @Test
+    @Order(3)
+    void stopRefusesAnActiveTasUnlessForced() throws Exception {
+        Files.createFile(DATA.resolve(".active"));
+        assertDone(run("Stop", Map.of(), pw()), ExecutionResult.ResultStatus.FAILED, "Failed to stop, active TAS");
+        assertDone(run("Stop", Map.of("force", "force"), pw()), ExecutionResult.ResultStatus.COMPLETED, "TAS Stopped");
+        assertFalse(Files.exists(DATA.resolve(".running")));
+    }
+
+    @Test
+    @Order(4)
+    void installLicenseAndStart() throws Exception {
+        ExecutionResult r = run("Install License", Map.of("license", license, "stop", "stop", "start", "start"), pw());
+        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "Done");
+        assertTrue(Files.exists(DATA.resolve("licenses/.current/lab.sql")));
+        assertTrue(Files.exists(DATA.resolve(".running")));
+    }
+
+    @Test
+    @Order(5)
+    void getLicense() throws Exception {
+        ExecutionResult r = run("Get License", Map.of(), pw());
+        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "");
+        assertTrue(r.progressLog.toString().contains("# Expires: never"));
+    }
+
+    @Test
+    @Order(6)
+    void uploadUpgradeThenUpgradeUploaded() throws Exception {
+        assertDone(run("Upload Upgrade", Map.of("upgrade", upgrade), pw()), ExecutionResult.ResultStatus.COMPLETED, "Uploaded");
+        assertEquals(100017, Files.size(DATA.resolve("upgrades/tas-24.4.0.7.upg")));
+        ExecutionResult r = run("Upgrade Uploaded", Map.of("upgrade", upgrade), pw());
+        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "");
+        assertTrue(r.progressLog.toString().contains("TAS Upgraded"));
+        assertEquals("24.4.0.7", Files.readString(DATA.resolve(".version")).trim());
+    }
+
+    @Test
+    @Order(7)
+    void fullUpgradeWithBackupAndLicense() throws Exception {
+        Path up = Files.writeString(local.resolve("tas-24.5.0.1.upg"), "version=24.5.0.1\n");
+        ExecutionResult r = run("Full Upgrade", Map.of("upgrade", up.toString(), "backup", "backup", "license", license), pw());
+        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "");
+        assertTrue(r.progressLog.toString().contains("TAS Upgraded"));
+        assertEquals("24.5.0.1", Files.readString(DATA.resolve(".version")).trim());
+        assertTrue(r.detailLog.toString().contains("Copy saved on Landslide Manager: TAS_"));
+    }
+
+    @Test
+    @Order(8)
+    void getAdminLog() throws Exception {
+        ExecutionResult r = run("Get Admin Log", Map.of(), pw());
+        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "Retrieved");
+        assertTrue(r.progressLog.toString().contains("admin: TAS installed"));
+    }
+
+    @Test
+    @Order(9)
+    void runScript() throws Exception {
+        ExecutionResult r = run("Run Script", Map.of("script", script), pw());
+        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "");
+        assertTrue(r.progressLog.toString().contains("script ran as cfguser"));
+        assertFalse(Files.exists(Path.of("/home/cfguser/hello.sh")));
+    }
+
+    @Test
+    @Order(10)
+    void wrongPasswordFails() throws Exception {
+        ExecutionResult r = run("Get Admin Log", Map.of(), "wrong-pw");
+        assertEquals(ExecutionResult.ResultStatus.FAILED, r.status);
+        assertTrue(r.result.startsWith("Login failed:Auth fail"), r.result);
+    }
+
+    @Test
+    @Order(11)
+    void abortAsksFirstThenDisconnectsAndDeleteRemovesTheResult() throws Exception {
+        ExecutionResult r = new ExecutionResult();
+        r.action = "Check Version/Running";
+        r.request = new Server(TasStandIn.csvRow(pw()).split(","));
+        SwingUtilities.invokeAndWait(() -> results.addResults(new ExecutionResult[] {r}));
+        int row = results.resultTable.getRowCount() - 1;
+        new ActionExecutor(new ExecutionResult[] {r}, "", 1);
+        while (r.progress < 10) Thread.sleep(50);
+        JButton abort = button("abortButton"), delete = button("deleteButton");
+        SwingUtilities.invokeAndWait(() -> { results.resultTable.setRowSelectionInterval(row, row); abort.doClick(); abort.doClick(); });
+        for (int i = 0; i < 300 && r.status != ExecutionResult.ResultStatus.CANCELED; i++) Thread.sleep(50);
+        SwingUtilities.invokeAndWait(() -> { });
+        assertTrue(r.detailLog.indexOf("Cancel requested") < r.detailLog.indexOf("Forced Canceled/Disconnected"));
+        assertEquals(ExecutionResult.ResultStatus.CANCELED, r.status);
+        SwingUtilities.invokeAndWait(() -> { results.resultTable.setRowSelectionInterval(row, row); delete.doClick(); });
+        assertEquals(row, results.resultTable.getRowCount());
+    }
+
+    static JButton button(String name) throws Exception {
+        Field f = ResultsPanel.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (JButton) f.get(results);
+    }
+}
