@@ -32,6 +32,7 @@ class TasActionsTest {
     @BeforeAll
     static void files() throws Exception {
         Files.deleteIfExists(DATA.resolve(".running")); // the stand-in TAS starts stopped
+        Files.deleteIfExists(DATA.resolve(".active"));
         license = Files.writeString(local.resolve("lab.sql"), "# License: lab\n# Expires: never\nINSERT INTO license VALUES (1);\n").toString();
         upgrade = Files.writeString(local.resolve("tas-24.4.0.7.upg"), "version=24.4.0.7\n" + "x".repeat(100000)).toString();
         script = Files.writeString(local.resolve("hello.sh"), "#!/bin/bash\r\necho script ran as $(id -un)\r\n").toString();

@@ -28,6 +28,7 @@ class TasConsoleTest {
     static Path work;
     static TasOfTasPanel panel;
     static JFrame frame;
+    static final String HOME = System.getProperty("user.home");
 
     @BeforeAll
     static void open() throws Exception {
@@ -44,7 +45,8 @@ class TasConsoleTest {
 
     @AfterAll
     static void close() throws Exception {
-        onEdt(() -> { frame.setVisible(false); return null; });
+        onEdt(() -> { frame.dispose(); return null; });
+        System.setProperty("user.home", HOME);
     }
 
     static <T> T onEdt(Callable<T> c) throws Exception {
