@@ -91,6 +91,8 @@ class TasActionsTest {
         assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "Done");
         assertTrue(Files.exists(DATA.resolve("licenses/.current/lab.sql")));
         assertTrue(Files.exists(DATA.resolve(".running")));
+        String bad = Files.writeString(local.resolve("bad.sql"), "INSERT INTO license VALUES (2);\n").toString();
+        assertDone(run("Install License", Map.of("license", bad), pw()), ExecutionResult.ResultStatus.FAILED, "Failed to install license");
     }
 
     @Test
@@ -107,8 +109,7 @@ class TasActionsTest {
         assertDone(run("Upload Upgrade", Map.of("upgrade", upgrade), pw()), ExecutionResult.ResultStatus.COMPLETED, "Uploaded");
         assertEquals(100017, Files.size(DATA.resolve("upgrades/tas-24.4.0.7.upg")));
         ExecutionResult r = run("Upgrade Uploaded", Map.of("upgrade", upgrade), pw());
-        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "");
-        assertTrue(r.progressLog.toString().contains("TAS Upgraded"));
+        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "TAS Upgraded");
         assertEquals("24.4.0.7", Files.readString(DATA.resolve(".version")).trim());
     }
 
@@ -117,8 +118,7 @@ class TasActionsTest {
     void fullUpgradeWithBackupAndLicense() throws Exception {
         Path up = Files.writeString(local.resolve("tas-24.5.0.1.upg"), "version=24.5.0.1\n");
         ExecutionResult r = run("Full Upgrade", Map.of("upgrade", up.toString(), "backup", "backup", "license", license), pw());
-        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "");
-        assertTrue(r.progressLog.toString().contains("TAS Upgraded"));
+        assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "TAS Upgraded");
         assertEquals("24.5.0.1", Files.readString(DATA.resolve(".version")).trim());
         assertTrue(r.detailLog.toString().contains("Copy saved on Landslide Manager: TAS_"));
     }
@@ -138,6 +138,8 @@ class TasActionsTest {
         assertDone(r, ExecutionResult.ResultStatus.COMPLETED, "");
         assertTrue(r.progressLog.toString().contains("script ran as cfguser"));
         assertFalse(Files.exists(Path.of("/home/cfguser/hello.sh")));
+        String bad = Files.writeString(local.resolve("fails.sh"), "#!/bin/bash\nexit 3\n").toString();
+        assertDone(run("Run Script", Map.of("script", bad), pw()), ExecutionResult.ResultStatus.FAILED, "Failed to run script");
     }
 
     @Test

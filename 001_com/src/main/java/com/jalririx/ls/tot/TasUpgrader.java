@@ -404,8 +404,7 @@ abstract class TasUpgrader implements Runnable {
            String quoted = "'" + remote.trim().replace("'", "'\\''") + "'";
 
            runCommand("sudo /usr/sms/bin/.installLicense.sh " + quoted);
-           syncPrompt();
-           // Get exit code
+           // Get exit code (before any other command resets it)
            String rs = ssh.shell().sendCommand("echo $?");
 
            // Success means the echoed $? text contains the character 0 anywhere.
@@ -443,8 +442,7 @@ abstract class TasUpgrader implements Runnable {
            }
            logInfo(s);
            out.append(s);
-           syncPrompt();
-           // Get exit code
+           // Get exit code (before any other command resets it)
            String rs = ssh.shell().sendCommand("echo $?");
 
            if (-1 != rs.indexOf("0")) success = true;

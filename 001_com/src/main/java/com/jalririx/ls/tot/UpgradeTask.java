@@ -82,8 +82,8 @@ final public class UpgradeTask extends TasUpgrader
 		{
 			disconnect();
 		}
-		// Reached only when every step, including finishUpgrade, succeeded.
-		reportResult("");
+		// Reached only when every step, including finishUpgrade, succeeded; the report keeps its result.
+		reportResult("TAS Upgraded");
 	}	
 
 }

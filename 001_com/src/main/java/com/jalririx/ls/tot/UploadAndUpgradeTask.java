@@ -86,8 +86,8 @@ final public class UploadAndUpgradeTask extends TasUpgrader
 		{
 			disconnect();
 		}
-		// Reached only when every step, including finishUpgrade, succeeded.
-		reportResult("");
+		// Reached only when every step, including finishUpgrade, succeeded; the report keeps its result.
+		reportResult("TAS Upgraded");
 	}	
 
 }
