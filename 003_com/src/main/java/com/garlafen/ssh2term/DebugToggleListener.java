@@ -35,18 +35,18 @@ final class DebugToggleListener extends MouseAdapter {
 		if (evt.getClickCount() > 3) {   	
 			// Toggle debug output if the user
 			// clicks more than three times
-			if (term.debug.isEnabled()) {
-				term.debug.log(2, 
+			if (term.logger.isQuiet()) {
+				term.logger.log(2, 
 						"Debug off");
 				// Both indicator strings are three characters long.
-				term.debugIndicator.setText("   ");
-				term.debug.setEnabled(false);
+				SSH2Term.getDebugLabelOf(term).setText("   ");
+				term.logger.setVerbose(false);
 			}
 			else {
-				term.debug.log(2, 
+				term.logger.log(2, 
 						"Debug on");
-				term.debugIndicator.setText(" D ");
-				term.debug.setEnabled(true);
+				SSH2Term.getDebugLabelOf(term).setText(" D ");
+				term.logger.setVerbose(true);
 			}
 		}
 	}

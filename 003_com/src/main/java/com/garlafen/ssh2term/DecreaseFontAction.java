@@ -18,44 +18,44 @@ final class DecreaseFontAction extends AbstractAction {
 
 	public final void actionPerformed(ActionEvent event) {
 		// Each action removes one point, down to size 8.
-		if (this.term.termFont.getSize() > 8) {
+		if (SSH2Term.fontOf(this.term).getSize() > 8) {
 			SSH2Term terminal = this.term;
-			this.term.termFont = new Font(this.term.termFont.getName(),
-					this.term.termFont.getStyle(), this.term.termFont.getSize() - 1);
+			SSH2Term.setFontOf(this.term, new Font(SSH2Term.fontOf(this.term).getName(),
+					SSH2Term.fontOf(this.term).getStyle(), SSH2Term.fontOf(this.term).getSize() - 1));
 
-			// With no frame the terminal is relaid out in place between beginRelayout and
-			// endRelayout. With a frame the preferred size is recomputed.
-			if (this.term.frame == null) {
-				this.term.beginRelayout();
+			// With no frame the terminal is relaid out in place between updateSizeOf and
+			// updateScrollBarOf. With a frame the preferred size is recomputed.
+			if (SSH2Term.frameOf(this.term) == null) {
+				SSH2Term.updateSizeOf(this.term);
 			}
-			if (this.term.termFont.getSize() - 1 == 8) {
-				if (this.term.decreaseFontItem != null) {
-					this.term.decreaseFontItem.setEnabled(false);
+			if (SSH2Term.fontOf(this.term).getSize() - 1 == 8) {
+				if (SSH2Term.decreaseButtonOf(this.term) != null) {
+					SSH2Term.decreaseButtonOf(this.term).setEnabled(false);
 				}
-			} else if (this.term.increaseFontItem != null) {
-				this.term.increaseFontItem.setEnabled(true);
+			} else if (SSH2Term.increaseButtonOf(this.term) != null) {
+				SSH2Term.increaseButtonOf(this.term).setEnabled(true);
 			}
 
-			this.term.applyFont();
-			if (this.term.frame == null) {
-				this.term.endRelayout();
+			SSH2Term.clearSelectionOf(this.term);
+			if (SSH2Term.frameOf(this.term) == null) {
+				SSH2Term.updateScrollBarOf(this.term);
 				this.term.repaint();
 				return;
 			}
 
 			FontMetrics metrics = this.term
-					.getFontMetrics(this.term.termFont);
+					.getFontMetrics(SSH2Term.fontOf(this.term));
 			int i = metrics.charWidth('@');
 			// Row height is font height plus lineSpacing on both sides. For example, charWidth 8
 			// and 80 columns give 640 pixels plus the left and right margins.
 			int j = metrics.getHeight()
-					+ (terminal.lineSpacing << 1);
+					+ (SSH2Term.leadingOf(terminal) << 1);
 			terminal.setPreferredSize(new Dimension(
-					terminal.columns * i + terminal.margins.left
-							+ terminal.margins.right, terminal.rows
-							* j + terminal.margins.top
-							+ terminal.margins.bottom));
-			terminal.resizeScreen(terminal.columns * i, terminal.rows
+					SSH2Term.columnsOf(terminal) * i + SSH2Term.insetsOf(terminal).left
+							+ SSH2Term.insetsOf(terminal).right, SSH2Term.rowsOf(terminal)
+							* j + SSH2Term.insetsOf(terminal).top
+							+ SSH2Term.insetsOf(terminal).bottom));
+			terminal.setWindowSize(SSH2Term.columnsOf(terminal) * i, SSH2Term.rowsOf(terminal)
 					* j);
 		}
 	}

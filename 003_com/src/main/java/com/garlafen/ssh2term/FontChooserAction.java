@@ -31,38 +31,38 @@ final class FontChooserAction extends AbstractAction {
 	@Override
 	public final void actionPerformed(ActionEvent e) {
     	// The chooser dialog is owned by the terminal's frame, so it opens over that window.
-    	FontChooser fc = new FontChooser(term.getParentFrame());
+    	FontChooser fc = new FontChooser(SSH2Term.parentFrameOf(term));
         int r;
         
         // Any result other than CANCELED takes the font the chooser returns.
-        if ((r = fc.showDialog(term.font, term.fontOptions)) != FontChooser.CANCELED) {
-        	term.font = fc.getFont();
+        if ((r = fc.showDialog(SSH2Term.fontOf(term), new TerminalFont().getFont())) != FontChooser.RESULT_CANCEL) {
+        	SSH2Term.setFontOf(term, fc.getFont());
         	
-        	// With no session, the font change is bracketed by beginFontChange and endFontChange
+        	// With no frame, the font change is bracketed by beginFontChange and endFontChange
         	// and followed by a repaint.
-        	if (term.session == null) {
-        		term.beginFontChange();
+        	if (SSH2Term.frameOf(term) == null) {
+        		SSH2Term.updateSizeOf(term);
         	}
         	
-        	term.applyFont();
+        	SSH2Term.clearSelectionOf(term);
 
-        	if (term.session == null) {
-        		term.endFontChange();
+        	if (SSH2Term.frameOf(term) == null) {
+        		SSH2Term.updateScrollBarOf(term);
             	term.repaint();
         	} else {
-	    		FontMetrics fontMetrics = term.getFontMetrics(term.font);
+	    		FontMetrics fontMetrics = term.getFontMetrics(SSH2Term.fontOf(term));
 	        	int charwidth = fontMetrics.charWidth('@');
-	        	// Row height is the font height plus twice access$1500, e.g. 15 + (2 << 1) = 19
+	        	// Row height is the font height plus twice the leading, e.g. 15 + (2 << 1) = 19
 	        	// pixels.
-	        	int charheight = fontMetrics.getHeight() + (SSH2Term.access$1500(term) << 1);
+	        	int charheight = fontMetrics.getHeight() + (SSH2Term.leadingOf(term) << 1);
 	        	
 	        	// Keeps the same rows and columns and grows the component to fit them, e.g. 80
 	        	// columns × 8 px + 2 + 2 = 644 pixels wide.
 	        	term.setPreferredSize(new Dimension(
-	    			term.columns * charwidth + term.insets.left + term.insets.right,
-	    			term.rows * charheight + term.insets.top + term.insets.bottom));
+	    			SSH2Term.columnsOf(term) * charwidth + SSH2Term.insetsOf(term).left + SSH2Term.insetsOf(term).right,
+	    			SSH2Term.rowsOf(term) * charheight + SSH2Term.insetsOf(term).top + SSH2Term.insetsOf(term).bottom));
 		        // Only the character area is passed, without the insets.
-		        term.resizeTerminal(term.columns * charwidth, term.rows * charheight);
+		        term.setWindowSize(SSH2Term.columnsOf(term) * charwidth, SSH2Term.rowsOf(term) * charheight);
         	}
         }
     }    

@@ -5,16 +5,16 @@ import java.util.Hashtable;
 /**
  * Writes messages at or above the current level to standard error.
  */
-public final class JschLogger implements com.jcraft.jsch.I {
+public final class JschLogger implements com.jcraft.jsch.Logger {
 
     /**
      * Accepts every level here. Filtering happens in a(int, String).
      */
-    public final boolean a() {
+    public final boolean isEnabled(int level) {
         return true;
     }
 
-    public final void a(int level, String message) {
+    public final void log(int level, String message) {
         // Prints messages at or above the current level. The default 2 shows WARN, ERROR and
         // FATAL. A level outside 0..4 prints "null" as its prefix.
         if (level >= this.level) {

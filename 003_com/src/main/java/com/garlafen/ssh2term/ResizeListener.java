@@ -18,7 +18,7 @@ final class ResizeListener implements ComponentListener {
 	 * ignored.
 	 */
 	public final void componentResized(ComponentEvent event) {
-		this.applet.terminal.updateSize(true);
+		SSH2TermApplet.getTerminal(this.applet).setResizePending(true);
 		this.applet.repaint();
 	}
 

@@ -45,7 +45,7 @@ final class ResizeListener2 implements ComponentListener {
 	@Override
 	public final void componentResized(ComponentEvent e) {
     	// Runs on every resize event, including each step while the user drags the border.
-    	term.handleResize(true);
+    	term.setResizePending(true);
     	// The whole frame is repainted after the terminal has adjusted, so the new layout is
     	// shown.
     	frame.repaint();

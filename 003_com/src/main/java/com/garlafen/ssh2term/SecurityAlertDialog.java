@@ -18,7 +18,7 @@ public final class SecurityAlertDialog extends JDialog {
 		super(owner, "Security Alert", true);
 		JLabel label;
 		ImageIcon icon;
-		if ((icon = new IconLoader().warningIcon()) == null) {
+		if ((icon = new IconLoader().getWarnIcon()) == null) {
 			label = new JLabel("Security Warning");
 		} else {
 			// Alignment 2 places the icon and text to the left. The text alone is used when no
@@ -55,8 +55,8 @@ public final class SecurityAlertDialog extends JDialog {
 		}
 		label.setFont(textFont);
 		panel.add(label);
-		panel.setBorder(BorderFactory.createEmptyBorder(Spacing.verticalGap(), Spacing.horizontalGap(),
-				Spacing.verticalGap(), Spacing.horizontalGap()));
+		panel.setBorder(BorderFactory.createEmptyBorder(UiMetrics.getSmallGap(), UiMetrics.getLargeGap(),
+				UiMetrics.getSmallGap(), UiMetrics.getLargeGap()));
 		getContentPane().add("Center", panel);
 
 		panel = new JPanel();
@@ -64,8 +64,8 @@ public final class SecurityAlertDialog extends JDialog {
 		button.addActionListener(new CloseDialogListener(this));
 
 		panel.add(button);
-		panel.setBorder(BorderFactory.createEmptyBorder(Spacing.verticalGap(), Spacing.horizontalGap(),
-				Spacing.verticalGap(), Spacing.horizontalGap()));
+		panel.setBorder(BorderFactory.createEmptyBorder(UiMetrics.getSmallGap(), UiMetrics.getLargeGap(),
+				UiMetrics.getSmallGap(), UiMetrics.getLargeGap()));
 		getContentPane().add("South", panel);
 
 		// pack must run before setLocationRelativeTo so that the final size is known when the

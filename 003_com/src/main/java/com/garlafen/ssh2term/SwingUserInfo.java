@@ -1,7 +1,7 @@
 package com.garlafen.ssh2term;
 
 import com.jcraft.jsch.UIKeyboardInteractive;
-import com.jcraft.jsch.aa;
+import com.jcraft.jsch.UserInfo;
 
 import java.awt.Container;
 import java.awt.GridBagConstraints;
@@ -18,7 +18,7 @@ import javax.swing.JTextField;
  * Answers authentication prompts with Swing dialogs and reuses the password stored on the
  * terminal.
  */
-public final class SwingUserInfo implements aa, UIKeyboardInteractive {
+public final class SwingUserInfo implements UserInfo, UIKeyboardInteractive {
 	private SSH2Term term;
 	private String passphrase;
 	
@@ -38,7 +38,7 @@ public final class SwingUserInfo implements aa, UIKeyboardInteractive {
 				0, new Insets(0, 0, 0, 0), 0, 0);
 	}
 
-	public final boolean b(String message) {
+	public final boolean promptYesNo(String message) {
 		Object[] options = { "yes", "no" };
 
 		// Yes/no warning with yes as the default; returns true only when yes (index 0) is chosen.
@@ -48,30 +48,34 @@ public final class SwingUserInfo implements aa, UIKeyboardInteractive {
 		return i == 0;
 	}
 
-	public final String b() {
-		return this.term.password;
+	public final String getPassword() {
+		return SSH2Term.getPasswordOf(this.term);
 	}
 
-	public final String a() {
+	public final String getPassphrase() {
 		return null;
 	}
 
-	public final boolean a(String message) {
+	public final boolean promptPassphrase(String message) {
+		return false;
+	}
+
+	public final boolean promptPassword(String message) {
 		// Asks only while no password is stored. Once OK is pressed, the entered text is kept on
 		// the terminal for later calls.
-		if (this.term.password == null) {
+		if (SSH2Term.getPasswordOf(this.term) == null) {
 			int i = JOptionPane.showConfirmDialog(null, new Object[] { this.passwordField }, message, 2);
 
 			// 0 is OK in an OK/cancel dialog; cancelling returns false and stores nothing.
 			if (i == 0) {
-				this.term.password = this.passwordField.getText();
+				SSH2Term.setPasswordOf(this.term, this.passwordField.getText());
 			} else
 				return false;
 		}
 		return true;
 	}
 
-	public final void c(String message) {
+	public final void showMessage(String message) {
 		System.out.println("Remote message: " + message);
 	}
 
@@ -81,10 +85,10 @@ public final class SwingUserInfo implements aa, UIKeyboardInteractive {
 		JTextField[] fields;
 		// A single prompt starting with "Password" is answered from the stored password without
 		// showing a dialog.
-		if ((this.term.password != null) && (prompts.length == 1)
+		if ((SSH2Term.getPasswordOf(this.term) != null) && (prompts.length == 1)
 				&& (prompts[0].startsWith("Password"))) {
 			String[] answers = new String[1];
-			answers[0] = this.term.password;
+			answers[0] = SSH2Term.getPasswordOf(this.term);
 			return answers;
 		}
 		this.panel = new JPanel();

@@ -26,18 +26,18 @@ public final class TerminalSizeCalculator {
 		int w = 0;
 		// w sums the vertical extents and becomes the height; h sums the horizontal ones and
 		// becomes the width.
-		w += Spacing.outerInsets().top + Spacing.outerInsets().bottom;
-		w += (Spacing.containerTop() + Spacing.containerBottom());
-		w += (Spacing.backgroundInsets().top + Spacing.backgroundInsets().bottom);
-		w += (Spacing.screenInsets().top + Spacing.screenInsets().bottom);
+		w += UiMetrics.getTitledInsets().top + UiMetrics.getTitledInsets().bottom;
+		w += (UiMetrics.getLabelHeight() + UiMetrics.getDialogWidth());
+		w += (UiMetrics.getZeroInsets().top + UiMetrics.getZeroInsets().bottom);
+		w += (UiMetrics.getPaddingInsets().top + UiMetrics.getPaddingInsets().bottom);
 		// row
 		w += ((Z * this.rows) + Y);
 
 		int h = 0;
 		
-		h += Spacing.outerInsets().left + Spacing.outerInsets().right;
-		h += Spacing.containerSides();
-		h += (Spacing.backgroundInsets().left + Spacing.backgroundInsets().right);
+		h += UiMetrics.getTitledInsets().left + UiMetrics.getTitledInsets().right;
+		h += UiMetrics.getFieldGap();
+		h += (UiMetrics.getZeroInsets().left + UiMetrics.getZeroInsets().right);
 		// column
 		h += (X * this.columns);
 		

@@ -41,7 +41,7 @@ final class WindowCloseHandler extends WindowAdapter {
 	@Override
 	public final void windowClosing(WindowEvent evt) {
         // The terminal is closed first, while the frame still exists.
-        term.close();        
+        term.disconnect();        
 
         // Close the frame
         frame.setVisible(false);

@@ -22,6 +22,6 @@ final class CopyAllAction extends AbstractAction
 
     public final void actionPerformed(ActionEvent ae)
     {
-        SSH2Term.copySelection(terminal);
+        SSH2Term.copySelectionOf(terminal);
     }
 }

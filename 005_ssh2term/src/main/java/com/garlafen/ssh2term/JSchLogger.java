@@ -1,13 +1,13 @@
 package com.garlafen.ssh2term;
 
-import com.jcraft.jsch.R;
+import com.jcraft.jsch.Logger;
 
 import java.util.Hashtable;
 
 /**
  * By default only level 2 and above are printed.
  */
-public final class JSchLogger implements R
+public final class JSchLogger implements Logger
 {
     // 0 = debug, 2 = warn
     private int logLevel = 2;
@@ -18,13 +18,13 @@ public final class JSchLogger implements R
     private static Hashtable levelPrefixes;
 
     // logging is always enabled
-    public final boolean a()
+    public final boolean isEnabled(int level)
     {
         return true;
     }
 
     // prints the message with its level prefix if the level is high enough
-    public final void a(final int level, final String message)
+    public final void log(final int level, final String message)
     {
         if (level >= logLevel)
         {
@@ -34,14 +34,14 @@ public final class JSchLogger implements R
     }
 
     // true when messages below warning level are printed
-    public final boolean b()
+    public final boolean isQuiet()
     {
         // Same as logLevel < 2.
         return logLevel >= 2 ? false : true;
     }
 
     // switches between debug and warning level
-    public final void a(boolean verboseMode)
+    public final void setVerbose(boolean verboseMode)
     {
         logLevel = verboseMode ? 0 : 2;
     }

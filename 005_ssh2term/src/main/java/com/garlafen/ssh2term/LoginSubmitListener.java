@@ -26,10 +26,10 @@ final class LoginSubmitListener implements ActionListener
      */
     public final void actionPerformed(ActionEvent ae)
     {
-        LoginDialog.setUser(loginDialog, userField.getText());
+        loginDialog.username = userField.getText();
         // The char array from getPassword is turned into a String.
-        LoginDialog.setPassword(loginDialog, new String(passwordField.getPassword()));
-        LoginDialog.setConfirmed(loginDialog, true);
+        loginDialog.password = new String(passwordField.getPassword());
+        loginDialog.loginConfirmed = true;
         loginDialog.dispose();
     }
 }

@@ -1,9 +1,14 @@
 package com.garlafen.ssh2term;
 
-import com.jcraft.jsch.B;
-import com.jcraft.jsch.C;
-import com.jcraft.jsch.E;
-import com.jcraft.jsch.P;
+import com.jcraft.jsch.Channel;
+import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.ChannelShell;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.Session;
+import com.jcraft.jsch.UserInfo;
+import com.jcraft.vt.EmulatorBase;
+import com.jcraft.vt.TerminalSession;
+import com.jcraft.vt.Vt320Emulator;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -24,6 +29,7 @@ import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
+import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -49,7 +55,7 @@ import javax.swing.border.EtchedBorder;
 
 public class SSH2Term
 extends JPanel
-implements KeyListener, MouseListener, MouseMotionListener, Runnable {
+implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSession {
 
   private static final int VT_ATTRIBUTE_BOLD = 1;
 
@@ -179,11 +185,11 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
 
   private boolean connected = false;
 
-  private B session = null;
+  private Session session = null;
 
-  private E userInfo = null;
+  private UserInfo userInfo = null;
 
-  private P channel = null;
+  private Channel channel = null;
 
   private int spare = 0;
 
@@ -197,7 +203,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
 
   private Thread thread = null;
 
-  private com.jcraft.b.a emulator = null;
+  private EmulatorBase emulator = null;
 
   private AbstractAction copyAction = new CopyAllAction(this, "Copy", icons.getCopyIcon());
 
@@ -210,6 +216,10 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
   private AbstractAction decreaseFontAction = new ShrinkFontAction(this, "Decrease Font", icons.getShrinkIcon());
 
   private AbstractAction aboutAction = new AboutAction(this, "About...");
+
+  private AbstractAction fontAction = new FontChooserAction(this, "Font...", icons.getFontIcon());
+
+  private AbstractAction reconnectAction = new ReconnectAction(this, "Reconnect", null);
 
   private JFrame frame = null;
 
@@ -234,15 +244,15 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
       }
     }
 
-    insets = Margins.getTerminal();
+    insets = UiMetrics.getPaddingInsets();
 
     this.embedded = embedded;
     if (embedded) {
       this.pixelWidth = pixelWidth - 16;
     } else {
       this.pixelWidth = pixelWidth
-          - (16 + Margins.getFrame().left + Margins
-              .getFrame().right);
+          - (16 + UiMetrics.getTitledInsets().left + UiMetrics
+              .getTitledInsets().right);
     }
     this.maxBufferRows = bufferSize;
     this.pixelHeight = pixelHeight;
@@ -260,6 +270,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
     addMouseListener(this);
     addMouseMotionListener(this);
     addKeyListener(this);
+    addMouseWheelListener(new MouseWheelHandler(this));
     clipboard = getToolkit().getSystemClipboard();
     selectionStart = new Point(0, 0);
     selectionEnd = new Point(0, 0);
@@ -273,12 +284,12 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
     if (embedded) {
       pixelHeight = (int)
       (pixelHeight - (statusPanel.getSize().getHeight() + toolPanel.getSize()
-          .getHeight() + Margins.getPanel().top + Margins.getPanel().bottom));
+          .getHeight() + UiMetrics.getZeroInsets().top + UiMetrics.getZeroInsets().bottom));
     } else {
       pixelHeight = (int)
       (pixelHeight - (statusPanel.getSize().getHeight() + toolPanel.getSize()
-          .getHeight() + Margins.getFrame().top + Margins.getFrame().bottom
-          + Margins.getPanel().top + Margins.getPanel().bottom));
+          .getHeight() + UiMetrics.getTitledInsets().top + UiMetrics.getTitledInsets().bottom
+          + UiMetrics.getZeroInsets().top + UiMetrics.getZeroInsets().bottom));
     }
     rows = (pixelHeight - insets.top - insets.bottom) / lineHeight;
     columns = (getWidth() - insets.left - insets.right) / charWidth;
@@ -347,7 +358,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
           }
           if (screenBase > 0) {
             cursorY -= oldRows - rows;
-            emulator.a(oldRows - rows);
+            emulator.shiftCursorRow(oldRows - rows);
           }
         } else if (scrolledBack) {
           int old_screenBase = screenBase;
@@ -361,7 +372,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
           }
           if (old_screenBase > 0 && screenBase != old_screenBase) {
             cursorY -= screenBase - old_screenBase;
-            emulator.a(screenBase - old_screenBase);
+            emulator.shiftCursorRow(screenBase - old_screenBase);
             if (rows > bufferSize) {
               bufferSize = rows;
             }
@@ -374,21 +385,22 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
       }
       if (!suppressResize) {
         resizeBuffer(oldColumns);
-        emulator.s();
+        emulator.softReset();
         try {
           if (connectMode != 2) {
-            ((C)channel).a(columns, rows, pixelWidth, pixelHeight);
+            ((ChannelShell)channel).setPtySize(columns, rows, pixelWidth, pixelHeight);
           }
         } catch (Exception e) {
           e.printStackTrace();
         }
         setSizeText(" " + columns + " x " + rows + " ");
-      } else
-        suppressResize = false;
+      }
       System.out
           .println("setTermSize(): Re-calucutated terminal information: "
               + "Adjusted to the new windowBase = " + windowBase
               + " screenBase = " + screenBase + " bufSize = " + bufferSize);
+    } else {
+      suppressResize = false;
     }
     setSizeText(" " + columns + " x " + rows + " ");
   }
@@ -554,52 +566,52 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
 
     switch (keyCode) {
     case KeyEvent.VK_ENTER:
-      codes = emulator.b();
+      codes = emulator.getCarriageReturn();
       break;
     case KeyEvent.VK_BACK_SPACE:
-      codes = emulator.q();
+      codes = emulator.getKeyBackspace();
       break;
     case KeyEvent.VK_UP:
-      codes = emulator.c();
+      codes = emulator.getKeyUp();
       break;
     case KeyEvent.VK_DOWN:
-      codes = emulator.d();
+      codes = emulator.getKeyDown();
       break;
     case KeyEvent.VK_LEFT:
-      codes = emulator.f();
+      codes = emulator.getKeyLeft();
       break;
     case KeyEvent.VK_RIGHT:
-      codes = emulator.e();
+      codes = emulator.getKeyRight();
       break;
     case KeyEvent.VK_F1:
-      codes = emulator.g();
+      codes = emulator.getKeySeqF1();
       break;
     case KeyEvent.VK_F2:
-      codes = emulator.h();
+      codes = emulator.getKeySeqF2();
       break;
     case KeyEvent.VK_F3:
-      codes = emulator.i();
+      codes = emulator.getKeySeqF3();
       break;
     case KeyEvent.VK_F4:
-      codes = emulator.j();
+      codes = emulator.getKeySeqF4();
       break;
     case KeyEvent.VK_F5:
-      codes = emulator.k();
+      codes = emulator.getKeySeqF5();
       break;
     case KeyEvent.VK_F6:
-      codes = emulator.l();
+      codes = emulator.getKeySeqF6();
       break;
     case KeyEvent.VK_F7:
-      codes = emulator.m();
+      codes = emulator.getKeySeqF7();
       break;
     case KeyEvent.VK_F8:
-      codes = emulator.n();
+      codes = emulator.getKeySeqF8();
       break;
     case KeyEvent.VK_F9:
-      codes = emulator.o();
+      codes = emulator.getKeySeqF9();
       break;
     case KeyEvent.VK_F10:
-      codes = emulator.p();
+      codes = emulator.getKeySeqF10();
       break;
     default:
       break;
@@ -660,7 +672,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
 
     thread = null;
     if (session != null) {
-      session.c();
+      session.disconnect();
       session = null;
     }
   }
@@ -679,6 +691,8 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
     JMenu terminalMenu = new JMenu("Terminal");
     terminalMenu.add(t.increaseFontAction);
     terminalMenu.add(t.decreaseFontAction);
+    terminalMenu.add(t.fontAction);
+    terminalMenu.add(t.reconnectAction);
     menuBar.add(terminalMenu);
     JMenu helpMenu = new JMenu("Help");
     helpMenu.add(t.aboutAction);
@@ -739,7 +753,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
     } else {
       debugLabel.setText("   ");
     }
-    debugLabel.addMouseListener(new DebugLabelListener(this));
+    debugLabel.addMouseListener(new DebugToggleListener(this));
     sizeLabel = new JLabel(" 0 x 0 (0 x 0) ", JLabel.CENTER);
     sizeLabel.setBackground(Color.LIGHT_GRAY);
     sizeLabel.setForeground(Color.BLACK);
@@ -1003,7 +1017,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
     this.securityWarning = securityWarning;
   }
 
-  public final OutputStream getOutput() {
+  public final OutputStream getOutputStream() {
 
     return output;
   }
@@ -1027,7 +1041,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
     attributes[screenBase + base - 1] = (new int[columns]);
   }
 
-  public final void eraseLine(int columnFrom, int idx) {
+  public final void deleteChar(int columnFrom, int idx) {
 
     columnFrom = clampRow(columnFrom, 0, columns - 1);
     idx = clampRow(idx, 0, rows - 1);
@@ -1040,12 +1054,12 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
     putChars(new byte[] { 0 }, 0, 0, 1, columns - 1, idx);
   }
 
-  public final void clearRegion(int columnFrom, int row, int columnTo, int row2) {
+  public final void clearArea(int columnFrom, int row, int columnTo, int row2) {
 
-    fillRegion(columnFrom, row, columnTo, row2, ' ');
+    fillArea(columnFrom, row, columnTo, row2, ' ');
   }
 
-  public final void fillRegion(int columnFrom, int row, int columnTo,
+  public final void fillArea(int columnFrom, int row, int columnTo,
       int columnTo2, char ch) {
 
     columnFrom = clampRow(columnFrom, 0, columns - 1);
@@ -1078,7 +1092,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
    * Scrolls the region down for a positive direction and up otherwise; lines
    * scrolled up are moved into the scroll-back buffer.
    */
-  public final synchronized void scrollRegion(int top, int bottom, int curRow,
+  public final synchronized void scrollArea(int top, int bottom, int curRow,
       int direction) {
 
     curRow = clampRow(curRow, 0, rows - 1);
@@ -1237,29 +1251,29 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
 
   public void run() {
 
-    com.jcraft.jsch.j.a(logger);
-    com.jcraft.jsch.j jsch = new com.jcraft.jsch.j();
+    JSch.setLogger(logger);
+    JSch jsch = new JSch();
     connect:
     if (thread != null) {
       try {
         setStatus("Connecting to " + host + " port " + port);
 
         try {
-          session = jsch.a(user, host, port);
-          session.a((E) null);
+          session = jsch.getSession(user, host, port);
+          session.setUserInfo((UserInfo) null);
 
-          ConnectionListener listener = new ConnectionListener(this);
-          session.a(listener);
+          SwingUserInfo listener = new SwingUserInfo(this);
+          session.setUserInfo(listener);
           // turn off compression and host key checking
           Properties ht = new Properties();
           ht.put("compression.s2c", "none");
           ht.put("compression.c2s", "none");
           ht.put("StrictHostKeyChecking", "no");
-          session.a(ht);
+          session.setConfig(ht);
 
-          session.b(timeoutSeconds * 1000); // in milliseconds
-          session.a(); // connect
-          session.b(0); // reset timeout
+          session.setTimeout(timeoutSeconds * 1000); // in milliseconds
+          session.connect(); // connect
+          session.setTimeout(0); // reset timeout
         } catch (Exception e) {
           System.err.println(e);
           break connect;
@@ -1271,43 +1285,43 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
 
         // create channel and send terminal type
         if (connectMode == 2) {
-          channel = session.a("exec");
-          ((com.jcraft.jsch.a) channel).a(true);
-          ((com.jcraft.jsch.a) channel).a("vt100", columns, rows, pixelWidth,
+          channel = session.openChannel("exec");
+          ((ChannelExec) channel).setPty(true);
+          ((ChannelExec) channel).setPtyType("vt100", columns, rows, pixelWidth,
               pixelHeight);
           if (ticket != null) {
-            ((com.jcraft.jsch.a) channel).a(ticket);
+            ((ChannelExec) channel).setCommand(ticket);
           }
-          output = channel.h();
-          input = channel.g();
-          channel.c();
+          output = channel.getOutputStream();
+          input = channel.getInputStream();
+          channel.connect();
           connected = true;
           setStatus("Connected to " + host + " port " + port);
           setSizeText(" " + columns + " x " + rows + " ");
         } else if (connectMode == 0) {
-          channel = session.a("shell");
-          ((C) channel).a("vt100", columns, rows, pixelWidth,
+          channel = session.openChannel("shell");
+          ((ChannelShell) channel).setPtyType("vt100", columns, rows, pixelWidth,
               pixelHeight);
 
-          output = channel.h();
-          input = channel.g();
+          output = channel.getOutputStream();
+          input = channel.getInputStream();
 
-          channel.c();
+          channel.connect();
           connected = true;
           setStatus("Connected to " + host + " port " + port);
           setSizeText(" " + columns + " x " + rows + " ");
         }
 
         requestFocus();
-        emulator = new com.jcraft.b.b(this, input);
-        emulator.r();
-        emulator.a();
+        emulator = new Vt320Emulator(this, input);
+        emulator.reset();
+        emulator.processInput();
       } catch (Exception e) {
       }
     }
     thread = null;
     if (session != null) {
-      session.c();
+      session.disconnect();
       session = null;
       setStatus("Not connected");
     }
@@ -1369,17 +1383,17 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
     timeoutSeconds = timeout;
   }
 
-  public final int getColumns() {
+  public final int getColumnCount() {
 
     return columns;
   }
 
-  public final int getRows() {
+  public final int getRowCount() {
 
     return rows;
   }
 
-  public final void refreshLater() {
+  public final void drawCursor() {
 
     SwingUtilities.invokeLater(new RepaintTask(this));
   }
@@ -1392,18 +1406,69 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
               + insets.bottom
               + (int) statusPanel.getSize().getHeight()
               + (int) toolPanel.getSize().getHeight()
-              + Margins.getFrame().top + Margins.getFrame().bottom
-              + Margins.getPanel().top + Margins.getPanel().bottom);
+              + UiMetrics.getTitledInsets().top + UiMetrics.getTitledInsets().bottom
+              + UiMetrics.getZeroInsets().top + UiMetrics.getZeroInsets().bottom);
       width = width
-          + (16 + Margins.getFrame().left
-              + Margins.getFrame().right + Margins.getTerminal().left + Margins
-              .getTerminal().right);
+          + (16 + UiMetrics.getTitledInsets().left
+              + UiMetrics.getTitledInsets().right + UiMetrics.getPaddingInsets().left + UiMetrics
+              .getPaddingInsets().right);
       frame.setSize(width, height);
       suppressResize = true;
     }
   }
 
-  public final void resizeColumns(int newColumns, int newRows) {
+  public final void drawBytes(byte[] buf, int attributes, int mask, int offset,
+      int length, int x, int y) {
+
+    putChars(buf, attributes, offset, length, x, y);
+  }
+
+  public final void drawString(String text, int attributes, int x, int y) {
+
+    byte[] buf = text.getBytes();
+    putChars(buf, attributes, 0, Math.min(buf.length, columns - x), x, y);
+  }
+
+  public final void beep() {
+
+    getToolkit().beep();
+  }
+
+  public final boolean isAutoWrap() {
+
+    return true;
+  }
+
+  /**
+   * Scrolls the scroll-back by the wheel's units, as the scroll bar does.
+   */
+  public final void handleMouseWheel(MouseWheelEvent evt) {
+
+    scrollBar.setValue(scrollBar.getValue() + evt.getUnitsToScroll());
+  }
+
+  /**
+   * Disconnects, and connects again once the old session's thread has ended.
+   */
+  public final void reconnect() {
+
+    final Thread old = thread;
+    disconnect();
+    new Thread(new Runnable() {
+      public void run() {
+        try {
+          if (old != null) {
+            old.join();
+          }
+        } catch (InterruptedException e) {
+          return;
+        }
+        startConnecting();
+      }
+    }).start();
+  }
+
+  public final void resize(int newColumns, int newRows) {
 
     if (newColumns != columns) {
       byte cnew[][] = new byte[maxBufferRows][newColumns];
@@ -1476,7 +1541,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
     frame.getContentPane().add(BorderLayout.EAST, term.createScrollBar());
 
     // Apply parameters; a ticket logs in with a fixed account.
-    term.setHost(props.getProperty("Socket.host"));
+    term.setHost(props.getProperty("Socket.host", term.defaultHost));
     term.setPort(getPortProperty(props));
     term.setUser(props.getProperty("SSH.ticket") != null ? "ticket-user" :
       props.getProperty("SSH.user"));
@@ -1502,10 +1567,10 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable {
       .println("*--- ** I am parent = " + parent.getName());
       LoginDialog dialog = new LoginDialog(parent, term.host);
       dialog.show();
-      if (!dialog.isConfirmed()) {
+      if (!dialog.isLoginConfirmed()) {
         System.out.println("User cancelled login");
       } else {
-        term.user = dialog.getUser();
+        term.user = dialog.getUsername();
         term.password = dialog.getPassword();
       }
     }

@@ -193,7 +193,7 @@ public class SSH2TermApplet extends JApplet {
         this.terminal.fitToWindow();
         // Resizes only flag a pending resize and request a repaint.
         this.addComponentListener(new AppletResizeListener(this));
-        this.terminal.addFocusListener(new AppletFocusListener(this));
+        this.terminal.addFocusListener(new NoOpFocusListener(this));
         
         // display login dialog if host, user or password is missing
         if (this.host == null || this.user == null || this.password == null)
@@ -213,14 +213,14 @@ public class SSH2TermApplet extends JApplet {
             loginDialog.show();
 
             // On cancel, the missing values stay null and connecting still starts below.
-            if (!loginDialog.isConfirmed())
+            if (!loginDialog.isLoginConfirmed())
             {
                 System.out.println("User cancelled login");
             }
             else
             {
                 // The dialog values replace user and password, including any given as parameters.
-                this.user = loginDialog.getUser();
+                this.user = loginDialog.getUsername();
                 this.password = loginDialog.getPassword();
                 this.terminal.setUser(this.user);
                 this.terminal.setPassword(this.password);

@@ -45,13 +45,13 @@ public final class TerminalSizer
         // sums the columns, insets and WIDTH_PAD.
         height =
                 rows * lineHeight + metrics.getDescent() - 1
-                + LayoutInsets.contentInsets().top + LayoutInsets.contentInsets().bottom +
+                + UiMetrics.getPaddingInsets().top + UiMetrics.getPaddingInsets().bottom +
                         BUTTON_PANEL_HEIGHT + FRAME_PADDING_HEIGHT +
-                        LayoutInsets.frameInsets().top + LayoutInsets.frameInsets().bottom +
-                        LayoutInsets.toolBarInsets().top + LayoutInsets.toolBarInsets().bottom;
+                        UiMetrics.getTitledInsets().top + UiMetrics.getTitledInsets().bottom +
+                        UiMetrics.getZeroInsets().top + UiMetrics.getZeroInsets().bottom;
         width =
-                columns * charWidth + LayoutInsets.contentInsets().left + LayoutInsets.contentInsets().right + WIDTH_PAD
-                              + LayoutInsets.frameInsets().left + LayoutInsets.frameInsets().right;
+                columns * charWidth + UiMetrics.getPaddingInsets().left + UiMetrics.getPaddingInsets().right + WIDTH_PAD
+                              + UiMetrics.getTitledInsets().left + UiMetrics.getTitledInsets().right;
     }
 
     /**

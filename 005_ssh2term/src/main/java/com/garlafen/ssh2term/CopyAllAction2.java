@@ -1,0 +1,27 @@
+package com.garlafen.ssh2term;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Icon;
+
+/**
+ * Toolbar action that copies the whole buffer to the clipboard (SSH2Term.copyAllOf).
+ */
+final class CopyAllAction2 extends AbstractAction
+{
+
+    private final SSH2Term terminal;
+
+    CopyAllAction2(SSH2Term terminal, String title,
+        Icon icon)
+    {
+        super(title, icon);
+        this.terminal = terminal;
+    }
+
+    public final void actionPerformed(ActionEvent ae)
+    {
+        SSH2Term.copyAllOf(terminal);
+    }
+}
