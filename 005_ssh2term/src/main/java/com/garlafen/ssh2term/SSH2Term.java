@@ -385,7 +385,9 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
       }
       if (!suppressResize) {
         resizeBuffer(oldColumns);
-        emulator.softReset();
+        if (emulator != null) { // not yet connected
+          emulator.softReset();
+        }
         try {
           if (connectMode != 2) {
             ((ChannelShell)channel).setPtySize(columns, rows, pixelWidth, pixelHeight);

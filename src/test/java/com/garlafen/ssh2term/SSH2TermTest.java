@@ -1,0 +1,229 @@
+package com.garlafen.ssh2term;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.Toolkit;
+import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.StringSelection;
+import java.awt.event.MouseWheelEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JScrollBar;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
+
+import devtools.Servers;
+import devtools.applethost.SSH2TermAppletHost;
+
+/** SSH2Term and its applet against the loopback sshd, in real windows under Xvfb. */
+@Timeout(90)
+class SSH2TermTest {
+
+    private final List<SSH2Term> terms = new ArrayList<>();
+
+    @AfterEach
+    void close() throws Exception {
+        for (SSH2Term t : terms) {
+            t.disconnect();
+            SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(t).dispose());
+        }
+    }
+
+    /** Starts the application as its main does; without -Socket.host it takes the default host. */
+    private SSH2Term start(String title, String... more) throws Exception {
+        List<String> args = new ArrayList<>(List.of("-Terminal.title", title, "-Socket.port",
+                Servers.get("SSH_PORT"), "-Timeout.seconds", "10", "-SSH.securityWarning", "false"));
+        args.addAll(List.of(more));
+        SSH2Term.main(args.toArray(new String[0]));
+        return find(title);
+    }
+
+    private SSH2Term find(String title) throws Exception {
+        waitFor(() -> frame(title) != null);
+        SSH2Term t = (SSH2Term) component(frame(title), SSH2Term.class);
+        terms.add(t);
+        return t;
+    }
+
+    private static Frame frame(String title) {
+        for (Frame f : Frame.getFrames()) {
+            if (f.isDisplayable() && title.equals(f.getTitle())) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static Component component(Container c, Class<?> type) {
+        for (Component child : c.getComponents()) {
+            if (type.isInstance(child)) {
+                return child;
+            }
+            if (child instanceof Container) {
+                Component found = component((Container) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasLabel(Container c, String prefix) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JLabel && ((JLabel) child).getText().startsWith(prefix)
+                    || child instanceof Container && hasLabel((Container) child, prefix)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void waitFor(BooleanSupplier ok) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!ok.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end, "timed out");
+            Thread.sleep(100);
+        }
+    }
+
+    /** Waits for the shell's prompt, then types the line. */
+    private static void send(SSH2Term t, String line) throws Exception {
+        waitForScreen(t, "~$");
+        t.getOutputStream().write((line + "\r").getBytes());
+        t.getOutputStream().flush();
+    }
+
+    /** The whole screen and scroll-back, through Copy All and the clipboard. */
+    private static String screen(SSH2Term t) {
+        try {
+            SwingUtilities.invokeAndWait(() -> SSH2Term.copyAllOf(t));
+            return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static void waitForScreen(SSH2Term t, String text) throws InterruptedException {
+        waitFor(() -> screen(t).contains(text));
+    }
+
+    @Test
+    void runsCommandAfterPasswordLoginOnDefaultHost() throws Exception {
+        SSH2Term t = start("t-run", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        send(t, "echo ssh2term-$((6*7))");
+        waitForScreen(t, "ssh2term-42");
+    }
+
+    @Test
+    void wrongPasswordEndsNotConnected() throws Exception {
+        SSH2Term t = start("t-bad", "-SSH.user", Servers.user(), "-SSH.password", "wrong");
+        waitFor(() -> hasLabel(frame("t-bad"), "Not connected"));
+        assertEquals(null, t.getOutputStream());
+    }
+
+    @Test
+    void loginDialogSuppliesUserAndPassword() throws Exception {
+        Thread main = new Thread(() -> {
+            try {
+                start("t-login");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        main.start();
+        waitFor(() -> dialog("SSH Login") != null);
+        Window dialog = dialog("SSH Login");
+        SwingUtilities.invokeAndWait(() -> {
+            ((JTextField) component(dialog, JTextField.class)).setText(Servers.user());
+            ((JPasswordField) component(dialog, JPasswordField.class)).setText(Servers.password());
+            ((JButton) component(dialog, JButton.class)).doClick();
+        });
+        main.join();
+        SSH2Term t = terms.get(0);
+        send(t, "echo login-$((1+2))");
+        waitForScreen(t, "login-3");
+    }
+
+    private static Window dialog(String title) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && w instanceof java.awt.Dialog && title.equals(((java.awt.Dialog) w).getTitle())) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    /** A resize after a font change must still reach the buffer and the remote pty. */
+    @Test
+    void resizeAfterFontChangeReachesRemotePty() throws Exception {
+        SSH2Term t = start("t-size", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        waitForScreen(t, "~$");
+        int columns = SSH2Term.columnsOf(t);
+        SwingUtilities.invokeAndWait(() -> SSH2Term.increaseButtonOf(t).doClick());
+        waitFor(() -> SSH2Term.fontOf(t).getSize() == 14 && t.getHeight() > 0);
+        Thread.sleep(1000);
+        SwingUtilities.invokeAndWait(() -> frame("t-size").setSize(1000, 700));
+        waitFor(() -> SSH2Term.columnsOf(t) != columns);
+        send(t, "stty size");
+        waitForScreen(t, SSH2Term.rowsOf(t) + " " + SSH2Term.columnsOf(t));
+    }
+
+    @Test
+    void pasteSendsClipboardAndWheelScrollsBack() throws Exception {
+        SSH2Term t = start("t-paste", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        waitForScreen(t, "~$");
+        SwingUtilities.invokeAndWait(() -> {
+            StringSelection s = new StringSelection("seq 1 100; echo pasted-$((2+3))\r");
+            Toolkit.getDefaultToolkit().getSystemClipboard().setContents(s, s);
+            SSH2Term.pasteOf(t);
+        });
+        waitForScreen(t, "pasted-5");
+        JScrollBar bar = (JScrollBar) component(frame("t-paste"), JScrollBar.class);
+        waitFor(() -> bar.getValue() > 50);
+        int bottom = bar.getValue();
+        SwingUtilities.invokeAndWait(() -> t.dispatchEvent(new MouseWheelEvent(t, MouseWheelEvent.MOUSE_WHEEL,
+                System.currentTimeMillis(), 0, 10, 10, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, -2)));
+        assertEquals(bottom - 6, bar.getValue());
+    }
+
+    @Test
+    void reconnectOpensNewSession() throws Exception {
+        SSH2Term t = start("t-again", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        send(t, "echo pid-$$-end");
+        waitForScreen(t, "-end");
+        java.io.OutputStream first = t.getOutputStream();
+        t.reconnect();
+        waitFor(() -> t.getOutputStream() != first && hasLabel(frame("t-again"), "Connected to"));
+        send(t, "echo again-$((1+1))");
+        waitForScreen(t, "again-2");
+    }
+
+    @Test
+    void appletRunsInHostFrame() throws Exception {
+        SSH2TermAppletHost host = new SSH2TermAppletHost();
+        for (String p : new String[] {"Socket.host=" + Servers.host(), "Socket.port=" + Servers.get("SSH_PORT"),
+                "SSH.user=" + Servers.user(), "SSH.password=" + Servers.password(), "SSH.securityWarning=false"}) {
+            host.getParams().setProperty(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+        }
+        SSH2Term t = SSH2TermApplet.getTerminal(host.start());
+        terms.add(t);
+        send(t, "echo applet-$((3*3))");
+        waitForScreen(t, "applet-9");
+        assertTrue(SSH2Term.columnsOf(t) > 20);
+    }
+}
