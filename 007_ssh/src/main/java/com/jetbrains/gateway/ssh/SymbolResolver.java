@@ -1,6 +1,6 @@
 package com.jetbrains.gateway.ssh;
 
-import com.jetbrains.gateway.ssh.deploy.DeployKeyTable;
+import com.jetbrains.gateway.ssh.deploy.LongKeyStore;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -17,7 +17,7 @@ public class SymbolResolver {
     private static final Map threadArgsCache;
     private static final String[] cipherTexts;
     private static final Object[] resolvedCache;
-    private static final long seed = DeployKeyTable.intern(-9121472828742654734L, -84091919809989158L, null).update(268232407485679L);
+    private static final long seed = LongKeyStore.createNode(-9121472828742654734L, -84091919809989158L, null).update(268232407485679L);
     private static final String[] descriptors;
     private static final String[] decryptedCache;
 
@@ -312,7 +312,7 @@ public class SymbolResolver {
     }
 
     private static void initEntries(long l) {
-        l ^= DeployKeyTable.intern(-84091919558463142L, -7903093752195926640L, null).update(259053769809772L);
+        l ^= LongKeyStore.createNode(-84091919558463142L, -7903093752195926640L, null).update(259053769809772L);
         resolvedCache[0] = SymbolResolver.decryptEntry(5573, 0x75C4E2C0E6FC69F6L ^ l);
         resolvedCache[1] = SymbolResolver.decryptEntry(13367, 0x132E9DE5AE1A4805L ^ l);
         resolvedCache[2] = SymbolResolver.decryptEntry(19672, 0x78AC2F614788B0E9L ^ l);

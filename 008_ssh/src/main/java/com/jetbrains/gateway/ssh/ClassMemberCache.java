@@ -1,6 +1,6 @@
 package com.jetbrains.gateway.ssh;
 
-import com.jetbrains.gateway.ssh.deploy.BitKey;
+import com.jetbrains.gateway.ssh.deploy.LongKeyStore;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -16,7 +16,7 @@ import javax.crypto.spec.IvParameterSpec;
 public class ClassMemberCache {
   private static final Object[] resolvedMembers;
   private static final String[] memberNames;
-  private static final long key = BitKey.create(-6672940227402028418L, -317642677787864473L, null).mixKey(74179237317548L);
+  private static final long key = LongKeyStore.createNode(-6672940227402028418L, -317642677787864473L, null).update(74179237317548L);
   private static final String[] cipherTexts;
   private static final String[] decryptedStrings;
   private static final Map cipherByThread;
@@ -315,7 +315,7 @@ public class ClassMemberCache {
   }
 
   private static void initEntries(long seed) {
-    long mixedKey = BitKey.create(-315390877705743773L, -9116604892515658957L, null).mixKey(84800973698325L) ^ seed;
+    long mixedKey = LongKeyStore.createNode(-315390877705743773L, -9116604892515658957L, null).update(84800973698325L) ^ seed;
     Object[] entries = resolvedMembers;
     entries[0] = decryptString(11386, mixedKey ^ 0x2f16b0322e101bfL);
     entries[1] = decryptString(365, mixedKey ^ 0x630c27a4261aaca9L);
