@@ -145,7 +145,7 @@ public class CipherTables implements DeployTarget {
         DeployTarget tables = LongKeyStore.findOrAdd(state);
         result = tables.update(result);
         final int[] tablesTable = tables.getShifts();
-        // Runs after tables.process, so that call used the old contents; the target needs at least
+        // Runs after tables.update, so that call used the old contents; the target needs at least
         // 64 slots.
         System.arraycopy(table, 0, tablesTable, 0, 64);
         // next gets the original input, not result, and its return value is dropped.
