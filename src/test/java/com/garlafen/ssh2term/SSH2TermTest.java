@@ -168,15 +168,19 @@ class SSH2TermTest {
         return null;
     }
 
-    /** A resize after a font change must still reach the buffer and the remote pty. */
+    /** Font steps that change the grid, then a resize, must still reach the buffer and the remote pty. */
     @Test
     void resizeAfterFontChangeReachesRemotePty() throws Exception {
         SSH2Term t = start("t-size", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
         waitForScreen(t, "~$");
+        JButton up = SSH2Term.increaseButtonOf(t), down = SSH2Term.decreaseButtonOf(t);
+        for (JButton step : List.of(up, up, down, down, down)) {
+            SwingUtilities.invokeAndWait(step::doClick);
+            Thread.sleep(1000);
+        }
         int columns = SSH2Term.columnsOf(t);
-        SwingUtilities.invokeAndWait(() -> SSH2Term.increaseButtonOf(t).doClick());
-        waitFor(() -> SSH2Term.fontOf(t).getSize() == 14 && t.getHeight() > 0);
-        Thread.sleep(1000);
+        send(t, "stty size");
+        waitForScreen(t, SSH2Term.rowsOf(t) + " " + columns);
         SwingUtilities.invokeAndWait(() -> frame("t-size").setSize(1000, 700));
         waitFor(() -> SSH2Term.columnsOf(t) != columns);
         send(t, "stty size");

@@ -47,6 +47,7 @@ public final class SSH2TermAppletHost implements AppletStub {
                 applet.stop();
                 applet.destroy();
                 frame.dispose();
+                System.exit(0);
             }
         });
         frame.setVisible(true);

@@ -342,6 +342,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
     int oldColumns = columns;
     columns = ((getWidth() - insets.left - insets.right) / charWidth);
     rows = ((getHeight() - insets.top - insets.bottom) / lineHeight);
+    suppressResize = suppressResize && oldColumns == columns && oldRows == rows;
     if (!suppressResize) {
       if (oldRows != rows) {
         if (!scrolledBack) {
@@ -1455,6 +1456,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
   public final void reconnect() {
 
     final Thread old = thread;
+    connected = false;
     disconnect();
     new Thread(new Runnable() {
       public void run() {
