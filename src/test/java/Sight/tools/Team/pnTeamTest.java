@@ -2,6 +2,7 @@ package Sight.tools.Team;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import Sight.Agents.Initiators.fastaReader;
 import Sight.Agents.Initiators.idReader;
 import Sight.Agents.Initiators.justSequence;
 import Sight.tools.teamFrame;
@@ -143,6 +144,7 @@ class pnTeamTest {
     pnAgent[] a = pn.getAgents();
     assertEquals(2, a.length);
     assertTrue(pn.rbFastaReader.isSelected());
+    assertTrue(pn.initiator instanceof fastaReader);
     assertEquals("ATG", a[0].getSettings().get("pattern"));
     assertEquals(1, pn.pTree.Root.getChildCount());
     assertSame(a[1], ((javax.swing.tree.DefaultMutableTreeNode) pn.pTree.Root.getChildAt(0).getChildAt(0)).getUserObject());
@@ -177,19 +179,18 @@ class pnTeamTest {
     assertTrue(pn.initiator instanceof justSequence);
     edt(() -> { pn.rbIdReader.doClick(); pn.cbLongRun.doClick(); });
     assertTrue(pn.initiator instanceof idReader);
-    runTeam("", "Cancel");
-    File sh = dir.resolve("myTeam.sh").toFile();
-    for (int i = 0; i < 100 && !sh.exists(); i++) Thread.sleep(100);
-    Thread.sleep(300);
-    assertTrue(Files.readString(sh.toPath()).contains("[ $? -eq 55 ] || break; done"));
-    assertEquals(0, new ProcessBuilder("bash", "-n", sh.getPath()).start().waitFor());
-
-    // a restarted id reader skips the ids done
     Path ids = dir.resolve("ids.txt");
     Files.writeString(ids, "a\nb\n");
-    idReader r = new idReader();
-    r.done(r.tasks(ids.toString()).get(0));
-    assertEquals("b", new idReader().tasks(ids.toString()).get(0).get("id"));
+    runTeam(ids.toString(), "Run");
+    File done = dir.resolve("ids.txt.done").toFile();
+    for (int i = 0; i < 600 && !(done.exists() && Files.readString(done.toPath()).contains("b")); i++) Thread.sleep(100);
+    File sh = dir.resolve("myTeam.sh").toFile();
+    assertTrue(Files.readString(sh.toPath()).contains("[ $? -eq 55 ] || break; done"));
+
+    // restarted after "a", the team skips the ids done and adds to the first run's results
+    Files.writeString(done.toPath(), "a\n");
+    assertEquals(0, new ProcessBuilder("bash", sh.getPath()).directory(dir.toFile()).start().waitFor());
+    assertEquals("{id=a}\n{id=b}\n{id=b}\n", Files.readString(dir.resolve("myTeam.txt")));
   }
 
   @Test

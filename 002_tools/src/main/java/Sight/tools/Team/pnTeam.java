@@ -902,7 +902,7 @@ public class pnTeam extends JPanel {
 					fileCmd = new File(fp.lsFile.getText());
 					File autoTask = fp.getAutoTask();
 					if(autoTask!=null){
-						command = command+" -f "+autoTask.getAbsolutePath();
+						command = command+" -f "+(autoTask.exists() ? autoTask.getAbsolutePath() : autoTask.getPath());
 					}
           PrintStream fcmd = new PrintStream(new FileOutputStream(fileCmd));
           System.out.println("If automatic start fails, launch manually "+fileCmd.getAbsolutePath());
@@ -1209,6 +1209,7 @@ public class pnTeam extends JPanel {
       JPanel wInitiator = (JPanel) oi.readObject();
       pnAgent[] aa = (pnAgent[]) oi.readObject();
       same(wInitiator, pInitiator);
+      initiatorChanged();
 
       for (int i = 0; i < aa.length; i++) addAgent(aa[i]);
       for (int i = 0; i < aa.length; i++) {

@@ -38,10 +38,10 @@ public class teamGenerator {
       if (o instanceof pnAgent) declare(s, ((pnAgent) o).getAgentInstanceName(), ((pnAgent) o).getAgent(), (pnAgent) o);
     }
     String out = name + (xml ? ".xml" : ".txt");
-    s.append("    PrintStream out = new PrintStream(new FileOutputStream(\"").append(out).append("\"));\n");
-    if (xml) s.append("    out.println(\"<team name=\\\"").append(name).append("\\\">\");\n");
-    s.append("    for (Map<String, String> r : initiator.tasks(source)) {\n");
     boolean restart = team.initiator instanceof idReader;
+    s.append("    PrintStream out = new PrintStream(new FileOutputStream(\"").append(out).append("\", ").append(restart ? "new File(source + \".done\").exists()" : "false").append("));\n");
+    if (xml) s.append("    if (new File(\"").append(out).append("\").length() == 0) out.println(\"<team name=\\\"").append(name).append("\\\">\");\n");
+    s.append("    for (Map<String, String> r : initiator.tasks(source)) {\n");
     if (restart) s.append("      try {\n");
     robots(s, team.pTree.Root, "r", restart ? "        " : "      ", xml);
     if (restart) s.append("      }\n      catch (OutOfMemoryError e) {\n        System.exit(55);\n      }\n");
