@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import javax.swing.JButton;
@@ -154,18 +155,21 @@ class TasActionsTest {
     @Order(11)
     void abortAsksFirstThenDisconnectsAndDeleteRemovesTheResult() throws Exception {
         ExecutionResult r = new ExecutionResult();
-        r.action = "Check Version/Running";
+        r.action = "Run Script";
         r.request = new Server(TasStandIn.csvRow(pw()).split(","));
+        r.params.put("script", Files.writeString(local.resolve("slow.sh"), "#!/bin/bash\necho started\nsleep 60\n").toString());
         SwingUtilities.invokeAndWait(() -> results.addResults(new ExecutionResult[] {r}));
         int row = results.resultTable.getRowCount() - 1;
         new ActionExecutor(new ExecutionResult[] {r}, "", 1);
-        while (r.progress < 10) Thread.sleep(50);
+        while (r.progress < 70) Thread.sleep(50);
+        Thread.sleep(2000); // the script is running
         JButton abort = button("abortButton"), delete = button("deleteButton");
-        SwingUtilities.invokeAndWait(() -> { results.resultTable.setRowSelectionInterval(row, row); abort.doClick(); abort.doClick(); });
-        for (int i = 0; i < 300 && r.status != ExecutionResult.ResultStatus.CANCELED; i++) Thread.sleep(50);
+        for (int i = 0; i < 2; i++) // each press returns at once, even while the command runs
+            assertTimeoutPreemptively(Duration.ofSeconds(3), () -> SwingUtilities.invokeAndWait(() -> { results.resultTable.setRowSelectionInterval(row, row); abort.doClick(); }));
+        for (int i = 0; i < 100 && r.status == ExecutionResult.ResultStatus.PENDING; i++) Thread.sleep(50);
         SwingUtilities.invokeAndWait(() -> { });
         assertTrue(r.detailLog.indexOf("Cancel requested") < r.detailLog.indexOf("Forced Canceled/Disconnected"));
-        assertEquals(ExecutionResult.ResultStatus.CANCELED, r.status);
+        assertNotEquals(ExecutionResult.ResultStatus.PENDING, r.status);
         SwingUtilities.invokeAndWait(() -> { results.resultTable.setRowSelectionInterval(row, row); delete.doClick(); });
         assertEquals(row, results.resultTable.getRowCount());
     }

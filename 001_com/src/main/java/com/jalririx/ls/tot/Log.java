@@ -298,6 +298,7 @@ final class Log
 			// fs is null at this point, so when called on the dispatch thread this line reaches
 			// the console or pending but not the new file.
 			log("Enabling File Logging to " + logDir.getAbsolutePath() + " : " + logFile.getAbsolutePath());
+			logDir.mkdirs();
 			fos=new FileOutputStream(logFile);
 			INSTANCE.fs=new PrintStream(fos);
 		}

@@ -23,7 +23,7 @@ abstract class TasUpgrader implements Runnable {
      * Lines go to an in-memory buffer and are always forwarded to the controller's log as well.
      */
     private PrintWriter log = new PrintWriter(new StringWriter());
-    private boolean canceled = false;
+    private volatile boolean canceled = false;
     private int clearCounter = 0;
     
     /**
@@ -49,7 +49,7 @@ abstract class TasUpgrader implements Runnable {
      * made while already canceled, closes the SSH connection to break out of a command in
      * progress. The result is always true.
      */
-    protected final synchronized boolean requestCancel() {
+    protected final boolean requestCancel() {
         if (canceled && ssh != null) {
             disconnect();
             this.controller.listener.onProgress(controller, 99, "Forced Canceled/Disconnected");
@@ -62,7 +62,7 @@ abstract class TasUpgrader implements Runnable {
         return canceled;
     }
     
-    protected final synchronized boolean isCanceled() {
+    protected final boolean isCanceled() {
         return canceled;
     }
     
