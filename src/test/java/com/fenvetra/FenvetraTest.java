@@ -86,8 +86,33 @@ class FenvetraTest {
         assertEquals(101, handler.ConvertExceptionToExitCode(first + 1));
         handler.AddExceptionToList(new IOException((String) null));
         assertEquals(300, handler.ConvertExceptionToExitCode(first + 2));
-        handler.AddExceptionToList(new Exception("Auth fail"));
+        handler.AddExceptionToList(new Exception("no such failure"));
         assertEquals(300, handler.ConvertExceptionToExitCode(first + 3));
         assertEquals(-1, handler.ConvertExceptionToExitCode(first + 5));
+    }
+
+    @Test
+    void wrongPasswordAndRejectedHostKeyGiveTheirCodes() throws Exception {
+        Path known = dir.resolve("known_hosts"), empty = Files.createFile(dir.resolve("empty"));
+        Files.writeString(known, "[" + Servers.host() + "]:" + Servers.get("SSH_PORT") + " "
+                + Files.readString(Path.of(Servers.get("STATE_DIR"), "ssh_host_ed25519_key.pub")));
+        String[][] cases = {{known.toString(), "wrong\n", "113"}, {empty.toString(), "no\n", "125"}};
+        for (String[] c : cases) {
+            Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                    "-cp", System.getProperty("java.class.path"), FenvetraTest.class.getName(), c[0])
+                    .redirectErrorStream(true).start();
+            p.getOutputStream().write(c[1].getBytes());
+            p.getOutputStream().close();
+            assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+            String out = new String(p.getInputStream().readAllBytes());
+            assertTrue(out.contains("exit code " + c[2]), out);
+        }
+    }
+
+    /** A host program's call in a fresh JVM (console prompts): one SSHThread, then the handler's code. */
+    public static void main(String[] a) throws Exception {
+        SSHSessionController.getSessionController().addKnownHostsFile(a[0]);
+        SSHThread.CreateNewSSHThread(Servers.user(), Servers.host(), Servers.port("SSH_PORT"), "true", true).join(30000);
+        System.out.println("exit code " + MathSSHExceptionHandler.getExceptionHandler().GetExitCode());
     }
 }

@@ -221,25 +221,33 @@ public class MathSSHExceptionHandler
 		
 		//messages from the SSH session; matched case sensitively
 		//we are not connected
-		if( message.indexOf("Session is not Connected") != -1 )
+		if( message.indexOf("Session is not Connected") != -1 ||
+			message.indexOf("session is down") != -1 )
 			return 109;
 		//we have an invalid server version string
-		if( message.indexOf("Invalid Server Version String") != -1 )
+		if( message.indexOf("Invalid Server Version String") != -1 ||
+			message.indexOf("invalid server's version string") != -1 )
 			return 110;
 		//we have a protocol issue
-		if( message.indexOf("Invalid Protocol") != -1 )
+		if( message.indexOf("Invalid Protocol") != -1 ||
+			message.indexOf("invalid protocol") != -1 )
 			return 111;
 		//the Authentication has been canceled
-		if( message.indexOf("Authentication Canceled") != -1 )
+		if( message.indexOf("Authentication Canceled") != -1 ||
+			message.indexOf("Auth cancel") != -1 )
 			return 112;
 		//the authentication failed
-		if( message.indexOf("Authentication Failed") != -1 )
+		if( message.indexOf("Authentication Failed") != -1 ||
+			message.indexOf("Auth fail") != -1 ||
+			message.indexOf("Too many authentication failures") != -1 )
 			return 113;
 		//the algorithm negotiation failed
-		if( message.indexOf("Algorithm Negotiation Failed") != -1 )
+		if( message.indexOf("Algorithm Negotiation Failed") != -1 ||
+			message.indexOf("Algorithm negotiation fail") != -1 )
 			return 114;
 		//the channel is not open
-		if( message.indexOf("Channel is not Open") != -1 )
+		if( message.indexOf("Channel is not Open") != -1 ||
+			message.indexOf("channel is not opened") != -1 )
 			return 115;
 		//we have an issue with the port forwarding
 		if( message.indexOf("PortForwardingR:") != -1 ||
@@ -264,16 +272,20 @@ public class MathSSHExceptionHandler
 		if( message.indexOf("Unknown Private Key Format") != -1 )
 			return 122;
 		//have a knownhosts file that doesn't make sense
-		if( message.indexOf("Invalid Known Hosts Format") != -1 )
+		if( message.indexOf("Invalid Known Hosts Format") != -1 ||
+			message.indexOf("KnownHosts: invalid format") != -1 )
 			return 123;
 		//the host's key has changed
-		if( message.indexOf("The Host's Key has Changed") != -1 )
+		if( message.indexOf("The Host's Key has Changed") != -1 ||
+			message.indexOf("HostKey has been changed") != -1 )
 			return 124;
 		//the host key was rejected
-		if( message.indexOf("Host Key Rejected") != -1 )
+		if( message.indexOf("Host Key Rejected") != -1 ||
+			message.indexOf("reject HostKey") != -1 )
 			return 125;
 		//the host key is unknown
-		if( message.indexOf("Unknown Host Key") != -1 )
+		if( message.indexOf("Unknown Host Key") != -1 ||
+			message.indexOf("UnknownHostKey") != -1 )
 			return 126;
 		//something went wrong with our HTTP proxy server
 		if( message.indexOf("ProxyHTTP") != -1 )

@@ -327,7 +327,7 @@ public class Backup {
 					if (!path.contains(EasyBackup.getBackupFolderStr()) && !isExempt(path) && !isExempt(srcFile)) {
 						File folder = new File(srcFile);
 						
-						savedBytes += folder.length();
+						savedBytes += folder.isFile() ? folder.length() : 0;
 						
 						updatePercent(size, savedBytes);
 						
@@ -365,8 +365,6 @@ public class Backup {
 					
 					try {
 						File folder = new File(srcFolder);
-						
-						savedBytes += folder.length();
 						
 						updatePercent(size, savedBytes);
 			            
@@ -422,8 +420,8 @@ public class Backup {
 				long mb = savedBytes / 1024 / 1024;
 				long totalMb = size / 1024 / 1024;
 				
-				// savedBytes also adds directory lengths that folderSize never counts, so it can
-				// pass the total.
+				// Files can grow after folderSize measured them, so savedBytes can pass the
+				// total.
 				if (mb > totalMb) {
 					mb = totalMb;
 				}
