@@ -24,7 +24,7 @@ public final class ExecutionPool implements Runnable
         // Capacity 128. submit() uses add(), which throws IllegalStateException when the queue is
         // full instead of waiting.
         queue = new ArrayBlockingQueue<Server>(128);
-        t = new Thread[5];
+        t = new Thread[maxWorkers];
         running = true;
 
         for (int i = 0; i < t.length; ++i)
@@ -52,7 +52,14 @@ public final class ExecutionPool implements Runnable
                 // pending, takes the "already queued" branch.
                 s.enabled = true;
                 Log.log("Queued " + s.host + "/" + s.name);
-                this.queue.add(s);
+                try
+                {
+                    this.queue.add(s);
+                } catch (IllegalStateException e)
+                {
+                    s.enabled = false;
+                    throw e;
+                }
             }
             else
             {
