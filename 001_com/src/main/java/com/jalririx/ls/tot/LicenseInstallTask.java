@@ -59,6 +59,8 @@ public final class LicenseInstallTask extends TasUpgrader
 			logInfo("SSH: " + ssh.info());
 			logInfo("StackTrace: " + ErrorUtil.stackTrace(th));
 			controller.setProgress(95, "Errors occurred");
+			controller.setStatus(ExecutionResult.ResultStatus.FAILED);
+			return;
 		}
 		finally
 		{

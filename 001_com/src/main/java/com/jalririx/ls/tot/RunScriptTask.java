@@ -43,9 +43,10 @@ final public class RunScriptTask extends TasUpgrader
 			logInfo("Exception while running script: " + e);
 			logInfo("SSH: " + ssh.getStatus());
 			logInfo("StackTrace: " + AppLog.getStackTrace(e));
-			// Errors set no status here and fall through, so "Done" is still reported.
+			// Errors mark the task FAILED and skip reporting "Done".
 			controller.setProgress(95, "Errors occurred");
-			// fall through
+			controller.setStatus(ExecutionResult.ResultStatus.FAILED);
+			return;
 		}
 		finally
 		{
