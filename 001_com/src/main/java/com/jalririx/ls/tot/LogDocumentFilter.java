@@ -29,9 +29,8 @@ final class LogDocumentFilter extends DocumentFilter
 			if (len > 250000)
 				fb.getDocument().remove(0,len-150000);
 			int ndx;
-			// getText throws on documents shorter than 1000 characters and the catch below
-			// swallows it, so this trim only runs at 1000 characters or more.
-			if ((ndx=fb.getDocument().getText(0, 1000).indexOf("\n")) >= 0)
+			// After that cut, the text before the first line break goes too.
+			if (len > 250000 && (ndx=fb.getDocument().getText(0, 1000).indexOf("\n")) >= 0)
 				fb.getDocument().remove(0,ndx);
 		}
 		catch (final Exception ex){}
