@@ -70,13 +70,18 @@ final public class StartTasTask extends TasUpgrader
             if (!isCanceled())
                 monitorStartup();
             final String[] ports = new String[1];
-            // When startup cannot be confirmed, no status is set here and an empty message is
+            // When startup cannot be confirmed, the status is set to FAILED and that is
             // reported.
             if (!isCanceled() && confirmTasStarted(ports))
             {
                 controller.setProgress(100, message = "TAS Start complete");
                 controller.setStatus(ExecutionResult.ResultStatus.COMPLETED);
                 return;
+            }
+            if (!isCanceled())
+            {
+                controller.setProgress(100, message = "Unable to confirm TAS started");
+                controller.setStatus(ExecutionResult.ResultStatus.FAILED);
             }
         }
         catch (final Throwable e)
