@@ -107,8 +107,10 @@ final public class StopTasTask extends TasUpgrader
                         controller.setProgress(33 + (i * 5), "checking...");
                     }
                 }
-                // A timed-out shutdown sets no status here and reports the empty message.
+                // A timed-out shutdown is reported as a failed stop.
                 logInfo("TAS Shutdown Incomplete");
+                controller.setProgress(100, message = "Failed to stop, shutdown incomplete");
+                controller.setStatus(ExecutionResult.ResultStatus.FAILED);
             }
         }
         catch (final Throwable e)
