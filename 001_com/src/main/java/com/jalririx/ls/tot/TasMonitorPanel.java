@@ -94,7 +94,7 @@ public class TasMonitorPanel extends JPanel implements Server.Listener, ActionLi
         usagePanel.add(usageScroll);
         usageScroll.setViewportView(usageTable);
         
-        sessionsTable.getTableHeader().setReorderingAllowed(false);
+        serversTable.getTableHeader().setReorderingAllowed(false);
         sessionsTable.getTableHeader().setReorderingAllowed(false);
         usageTable.getTableHeader().setReorderingAllowed(false);
         
@@ -204,7 +204,7 @@ public class TasMonitorPanel extends JPanel implements Server.Listener, ActionLi
                 baseFont = proto.getFont();
                 float[] comps = baseColor.getRGBColorComponents(null);
                 final float darker = 0.05f;
-                stripeColor = new Color(comps[0] - darker, comps[1] - darker, comps[2] - darker);
+                stripeColor = new Color(Math.max(0f, comps[0] - darker), Math.max(0f, comps[1] - darker), Math.max(0f, comps[2] - darker));
                 if (baseFont.isBold()) {
                     Font italic = new Font(baseFont.getFontName(), Font.ITALIC, baseFont.getSize());
                 } else {
