@@ -642,9 +642,9 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
             @Override
             public final void valueChanged(ListSelectionEvent lse)
             {
-                // Only adjusting events are forwarded, and the panel itself is not registered on
+                // Only non-adjusting events are forwarded, and the panel itself is not registered on
                 // the selection model. So valueChanged runs from here or from tableChanged.
-                if (lse.getValueIsAdjusting())
+                if (!lse.getValueIsAdjusting())
                 {
                     TasOfTasPanel.this.tableChanged(null);
                     TasOfTasPanel.this.jTblTas.repaint();
@@ -790,7 +790,8 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
     		               }
     		               catch (Exception ex)
     		               {
-    		                   
+    		                   Log.log(ex.toString());
+    		                   Dialogs.showError(this, "Could not store the working directory setting.");
     		               }
     		           }
                         Log.log("Changed working directory to " + dir);
@@ -810,8 +811,14 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
         else if (ae.getSource() == jBtnSave)
         {
             Log.log("Saving TAS Configurations");
-            access.saveServers(getTases());
-            jBtnSave.setEnabled(false);
+            if (access.saveServers(getTases()))
+            {
+                jBtnSave.setEnabled(false);
+            }
+            else
+            {
+                Dialogs.showError(this, "Failed to save the TAS list.");
+            }
         }
         else if (ae.getSource() == jTxtSmsPassword)
         {
@@ -902,8 +909,8 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
             }
             // fireTableDataChanged clears the table selection, so the previously highlighted rows
             // are re-selected afterwards.
-            model.fireTableDataChanged();
             int[] rows = jTblTas.getSelectedRows();
+            model.fireTableDataChanged();
             TableUtils.setSelectedIndices(rows, jTblTas.getSelectionModel());
         }
         else if (ae.getSource() == jChkGroup)
