@@ -178,6 +178,7 @@ public class SshConnection
     {
         private final InputStream in;
         private final OutputStream out;
+        private final StringBuilder partial = new StringBuilder();
 
         ShellChannel(final InputStream in, final OutputStream out)
         {
@@ -238,9 +239,17 @@ public class SshConnection
             final byte[] b = new byte[Math.max(1, in.available())];
             final int n = in.read(b);
             final String s = n <= 0 ? "" : new String(b, 0, n, StandardCharsets.UTF_8);
-            for (String line : s.split("\r?\n"))
+            partial.append(s);
+            int nl;
+            while ((nl = partial.indexOf("\n")) >= 0)
+            {
+                String line = partial.substring(0, nl);
+                if (line.endsWith("\r"))
+                    line = line.substring(0, line.length() - 1);
+                partial.delete(0, nl + 1);
                 if (!line.isEmpty())
                     output.add(line);
+            }
             return s;
         }
 
