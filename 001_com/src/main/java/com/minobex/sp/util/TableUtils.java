@@ -213,13 +213,14 @@ public final class TableUtils
 	{
 		// Indices are model indices in selection order, not necessarily ascending once the view is
 		// sorted.
+		final int first_view_row = table.getSelectedRow();
 		final int[] remove_rows = getModelSelectedRows(table);
     	if (remove_rows.length > 0)
 		{
     		data.removeRows(remove_rows);
     		// Selects the row now at the first removed position, or the last row if that position
     		// is past the end.
-    		selectRowClamped(remove_rows[0], table);
+    		selectRowClamped(first_view_row, table);
 		}
 	}
 	
