@@ -29,7 +29,10 @@ public class idReader extends idReader_simple {
 
   public void done(Map<String, String> task) throws IOException {
     FileWriter w = new FileWriter(doneFile, true);
-    w.write(task.get("id") + "\n");
-    w.close();
+    try {
+      w.write(task.get("id") + "\n");
+    } finally {
+      w.close();
+    }
   }
 }
