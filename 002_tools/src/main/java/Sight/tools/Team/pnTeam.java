@@ -968,7 +968,7 @@ public class pnTeam extends JPanel {
       t.start();
       try {
         int p = 0;
-        while (t.rt == -777) {
+        while (t.rt == -777 && t.isAlive()) {
           try {
             frame.setProgress(p++);
             Thread.sleep(250L);
@@ -995,7 +995,7 @@ public class pnTeam extends JPanel {
   }
 
   static class cc extends Thread {
-    public int rt = -777;
+    public volatile int rt = -777;
     public final File file;
 
     public cc(File _file) {
@@ -1154,9 +1154,10 @@ public class pnTeam extends JPanel {
     for (int i = 0; i < agents.length; i++)
       if (agents[i].Boss.getAgent() instanceof TaskInitiator)
         agents[i].isNextToInitiator = true;
+    FileOutputStream fo = null;
     try {
-      ObjectOutputStream ou = new ObjectOutputStream(new BufferedOutputStream(new
-          FileOutputStream(file)));
+      fo = new FileOutputStream(file);
+      ObjectOutputStream ou = new ObjectOutputStream(new BufferedOutputStream(fo));
       ou.writeObject(pInitiator);
       ou.writeObject(agents);
       ou.flush();
@@ -1165,6 +1166,14 @@ public class pnTeam extends JPanel {
     }
     catch (Exception exc) {
       exc.printStackTrace();
+    }
+    finally {
+      if (fo != null) {
+        try {
+          fo.close();
+        }
+        catch (Exception exc) {}
+      }
     }
   }
 
@@ -1190,6 +1199,7 @@ public class pnTeam extends JPanel {
   }
 
   void mnTmOpen_actionPerformed(ActionEvent e) {
+    FileInputStream fi = null;
     try {
       String fileName = Options.current.properties.getProperty(teamFolderProperty, Options.current.getJavaFolder());
       File file = new File(fileName);
@@ -1204,8 +1214,8 @@ public class pnTeam extends JPanel {
       Options.save();
 
       mnNew_actionPerformed(null);
-      ObjectInputStream oi = new ObjectInputStream(new BufferedInputStream(new
-          FileInputStream(file)));
+      fi = new FileInputStream(file);
+      ObjectInputStream oi = new ObjectInputStream(new BufferedInputStream(fi));
       JPanel wInitiator = (JPanel) oi.readObject();
       pnAgent[] aa = (pnAgent[]) oi.readObject();
       same(wInitiator, pInitiator);
@@ -1225,6 +1235,14 @@ public class pnTeam extends JPanel {
     }
     catch (Exception exc) {
       exc.printStackTrace();
+    }
+    finally {
+      if (fi != null) {
+        try {
+          fi.close();
+        }
+        catch (Exception exc) {}
+      }
     }
   }
 
