@@ -89,7 +89,8 @@ public class pnTree extends JPanel implements TreeSelectionListener {
   }
 
   public void valueChanged(TreeSelectionEvent e) {
-    Object o = ((DefaultMutableTreeNode) e.getPath().getLastPathComponent()).getUserObject();
+    TreePath p = e.getNewLeadSelectionPath();
+    Object o = p == null ? null : ((DefaultMutableTreeNode) p.getLastPathComponent()).getUserObject();
     team.focusAttention(o instanceof pnAgent ? (pnAgent) o : null);
   }
 }
