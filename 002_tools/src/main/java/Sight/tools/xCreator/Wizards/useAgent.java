@@ -20,7 +20,7 @@ public class useAgent {
       try {
         Object v = f.get(a);
         s.append("robot.").append(f.getName()).append(" = ").
-            append(v instanceof String ? "\"" + v + "\"" : String.valueOf(v)).append(";\n");
+            append(v instanceof String ? "\"" + ((String) v).replace("\\", "\\\\").replace("\"", "\\\"") + "\"" : String.valueOf(v)).append(";\n");
       }
       catch (Exception e) {}
     }
