@@ -96,7 +96,7 @@ public class stalkerFrame extends JEditorPane
 				char c = part.charAt(i);
 				if (i > 0)
 					p.append(tags);
-				p.append(Character.isLetterOrDigit(c) ? Pattern.quote("" + c) : "(?:" + Pattern.quote("" + c) + "|&#?\\w+;)");
+				p.append(c < 128 && Character.isLetterOrDigit(c) ? Pattern.quote("" + c) : "(?:" + Pattern.quote("" + c) + "|&#?\\w+;)");
 				}
 			}
 		return Pattern.compile(p.toString());
