@@ -34,7 +34,11 @@ public final class AboutInfo {
 
             if (inputStream != null) {
 
-                buildProperties.load(inputStream);
+                try {
+                    buildProperties.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
                 String buildDateText = buildProperties.getProperty("builddate");
 
