@@ -28,7 +28,7 @@ final class DecreaseFontAction extends AbstractAction {
 			if (SSH2Term.frameOf(this.term) == null) {
 				SSH2Term.updateSizeOf(this.term);
 			}
-			if (SSH2Term.fontOf(this.term).getSize() - 1 == 8) {
+			if (SSH2Term.fontOf(this.term).getSize() == 8) {
 				if (SSH2Term.decreaseButtonOf(this.term) != null) {
 					SSH2Term.decreaseButtonOf(this.term).setEnabled(false);
 				}
