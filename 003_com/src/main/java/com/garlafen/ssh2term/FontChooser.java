@@ -43,10 +43,10 @@ public final class FontChooser extends JDialog {
     }
 
     /**
-     * The trailing spaces in "24  " are why getSelectedFont trims the size.
+     * getSelectedFont trims the size before parsing it.
      */
     private String[] fontSizes = { "8", "9", "10", "11", "12", "13", "14", "15",
-            "16", "17", "18", "19", "20", "21", "22", "23", "24  " };
+            "16", "17", "18", "19", "20", "21", "22", "23", "24" };
     private JList familyList;
     private JList sizeList;
     private JLabel familyLabel;
