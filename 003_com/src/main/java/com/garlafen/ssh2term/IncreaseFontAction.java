@@ -28,11 +28,12 @@ final class IncreaseFontAction extends AbstractAction {
 			if (SSH2Term.frameOf(this.term) == null) {
 				SSH2Term.updateSizeOf(this.term);
 			}
-			if (SSH2Term.fontOf(this.term).getSize() + 1 == 24) {
+			if (SSH2Term.fontOf(this.term).getSize() == 24) {
 				if (SSH2Term.increaseButtonOf(this.term) != null) {
 					SSH2Term.increaseButtonOf(this.term).setEnabled(false);
 				}
-			} else if (SSH2Term.decreaseButtonOf(this.term) != null) {
+			}
+			if (SSH2Term.decreaseButtonOf(this.term) != null) {
 				SSH2Term.decreaseButtonOf(this.term).setEnabled(true);
 			}
 

@@ -32,18 +32,15 @@ final class GrowFontAction extends AbstractAction
             if (SSH2Term.frameOf(terminal) == null)
                 SSH2Term.updateSizeOf(terminal);
 
-            // This tests the size after growing. At 19 point the next step would reach 20, so
-            // increase is disabled; otherwise decrease is re-enabled.
-            if (SSH2Term.fontOf(terminal).getSize() + 1 == 20)
+            // This tests the size after growing. At 20 point no further step is allowed, so
+            // increase is disabled; decrease is re-enabled on every step.
+            if (SSH2Term.fontOf(terminal).getSize() == 20)
             {
                 if (SSH2Term.increaseButtonOf(terminal) != null)
                     SSH2Term.increaseButtonOf(terminal).setEnabled(false);
             }
-            else
-            {
-                if (SSH2Term.decreaseButtonOf(terminal) != null)
-                    SSH2Term.decreaseButtonOf(terminal).setEnabled(true);
-            }
+            if (SSH2Term.decreaseButtonOf(terminal) != null)
+                SSH2Term.decreaseButtonOf(terminal).setEnabled(true);
             // The selection is cleared because character cells change size.
             SSH2Term.clearSelectionOf(terminal);
             if (SSH2Term.frameOf(terminal) == null)
