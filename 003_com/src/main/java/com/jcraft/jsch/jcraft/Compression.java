@@ -6,7 +6,7 @@ import com.jcraft.jzlib.ZStream;
  * Zlib compressor/decompressor over one reused ZStream and a 4096-byte scratch buffer; init must
  * be called before compress or uncompress.
  */
-public class Compression implements com.jcraft.jsch.jcraft.Compression {
+public class Compression implements com.jcraft.jsch.Compression {
 	private ZStream stream;
 	private byte[] buffer = new byte[4096];
 	private byte[] inflated;
