@@ -1,6 +1,7 @@
 package com.jcraft.vt;
 
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * Decodes VT320-style control sequences from the input stream and drives the TerminalSession.
@@ -79,10 +80,10 @@ public final class Vt320Emulator extends EmulatorBase {
      * Element 1 is rewritten in place when cursor-key mode is set or reset, so the same arrays
      * serve both modes.
      */
-    private static byte[] keyUp = { 0x1b,0x5b,0x41 };
-    private static byte[] keyDown = { 0x1b,0x5b,0x42 };
-    private static byte[] keyRight = { 0x1b,0x5b,0x43 };
-    private static byte[] keyLeft = { 0x1b,0x5b,0x44 };
+    private byte[] keyUp = { 0x1b,0x5b,0x41 };
+    private byte[] keyDown = { 0x1b,0x5b,0x42 };
+    private byte[] keyRight = { 0x1b,0x5b,0x43 };
+    private byte[] keyLeft = { 0x1b,0x5b,0x44 };
 
     private static byte[] keyBackspace = { 0x7f };
 
@@ -306,6 +307,7 @@ public final class Vt320Emulator extends EmulatorBase {
                         // no check.
                         int n = 0;
                         int intargi = 0;
+                        Arrays.fill(intarg, 0);
                         intarg[intargi] = 0;
                         n = 0;
                         while(true){
@@ -497,7 +499,7 @@ public final class Vt320Emulator extends EmulatorBase {
                             // and ignored. After clamping, 1 <= scrollTop <= scrollBottom <= rows
                             // holds. The cursor then goes to column 0 of the screen's top row, or
                             // of the region's top row in origin mode.
-                            if((intarg[1]-intarg[0])>0) {
+                            if((orDefault(intarg[1], rows) - orDefault(intarg[0], 1)) > 0) {
 
                                 scrollTop = intarg[0];
                                 scrollBottom = intarg[1];
@@ -620,7 +622,7 @@ public final class Vt320Emulator extends EmulatorBase {
                                     // Erase the current line after the cursors column inclusive.
                                     session.clearArea(cursorX,cursorY, columns, cursorY);
                                     // Erase lines after the cursors line till the end.
-                                    session.clearArea(0, cursorY + 1, columns - 1, session.getRowCount() - 1);
+                                    session.clearArea(0, cursorY + 1, columns, session.getRowCount() - 1);
                                     break;
                                 case 1:
                                     session.clearArea(0, 0, columns, cursorY - 1);
@@ -695,9 +697,8 @@ public final class Vt320Emulator extends EmulatorBase {
                                     session.drawCursor();
                                     if (cursorY <= scrollTop - 1) {
                                         session.scrollArea(scrollTop - 1, scrollBottom - 1, cursorY, orDefault(intarg[0],1));
-                                    } else if (cursorY >= scrollTop - 1) {
-                                        cursorY -= 1;
-                                        session.setCursor(cursorX, cursorY);
+                                    } else if (cursorY <= scrollBottom - 1) {
+                                        session.scrollArea(cursorY, scrollBottom - 1, cursorY, orDefault(intarg[0],1));
                                     }
                                     logMessage(4, 0, "IL <ESC>[" + orDefault(intarg[0],1) +  "L after (c,r) = (" + cursorX + "," + cursorY + ")");
 
@@ -775,10 +776,10 @@ public final class Vt320Emulator extends EmulatorBase {
 
                                                 case 1: //DECCKM
                                                     logMessage(2, 0, "DECSET: <ESC>[?1h (DEC Mode set)");
-                                                    // The key arrays are static and the getters return
-                                                    // them without copying. This switch therefore
-                                                    // changes what every instance, and every caller
-                                                    // holding the array, sends for the cursor keys.
+                                                    // The key arrays belong to this instance and the
+                                                    // getters return them without copying. This switch
+                                                    // therefore changes what every caller holding the
+                                                    // array sends for the cursor keys.
                                                     keyUp[1] = 'O';keyDown[1] = 'O';keyRight[1] = 'O';keyLeft[1] = 'O';
                                                     break;
                                                 case 2:
@@ -1012,7 +1013,7 @@ public final class Vt320Emulator extends EmulatorBase {
                         if((v&0x80) != 0) {
                             byte[] kanji = new byte[2];
                             kanji[0] = (byte)v;
-                            int w = 1;
+                            int w = 2;
                             kanji[1] = (byte)readByte();
                             session.drawString(new String(kanji, 0, 2, "EUC-JP"), attributes, cursorX, cursorY);
                             cursorX += w;
