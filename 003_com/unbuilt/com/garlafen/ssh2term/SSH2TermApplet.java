@@ -220,6 +220,7 @@ public class SSH2TermApplet extends JApplet {
             // On cancel, user and password keep their earlier values.
             if (!loginDialog.isLoginConfirmed()) {
                 System.out.println("User cancelled login");
+                return;
             } else {
                 user = loginDialog.getUsername();
                 password = loginDialog.getPassword();
@@ -228,7 +229,7 @@ public class SSH2TermApplet extends JApplet {
             }
         }
 
-        // Runs whether or not the login was confirmed.
+        // Skipped when the login dialog was cancelled.
         term.connect();
     }
 

@@ -212,10 +212,11 @@ public class SSH2TermApplet extends JApplet {
             }
             loginDialog.show();
 
-            // On cancel, the missing values stay null and connecting still starts below.
+            // On cancel, nothing connects.
             if (!loginDialog.isLoginConfirmed())
             {
                 System.out.println("User cancelled login");
+                return;
             }
             else
             {
