@@ -91,7 +91,7 @@ public class MathSSHExceptionHandler
 	{
 		// Indexes are zero based and follow the order in which AddExceptionToList accepted the
 		// exceptions; an index above the count gives null instead of throwing.
-		if( index > exceptionCount )
+		if( index >= exceptionCount )
 			return null;
 		return theExceptions[index];
 	}
@@ -101,7 +101,7 @@ public class MathSSHExceptionHandler
 	 * above the count gives an empty string.
 	 */
 	public String GetExceptionStackTrace(int index){
-		if (index > exceptionCount) return "";
+		if (index >= exceptionCount) return "";
 		
 		String traceStack = "";
 		//frames are listed from the outermost call inwards
@@ -151,7 +151,7 @@ public class MathSSHExceptionHandler
 		if( exceptionCount == 0 )
 			return 0;
 		//we are out of bounds
-		if( index > exceptionCount )
+		if( index >= exceptionCount )
 			return -1;
 		
 		//a missing exception ends the process
