@@ -98,7 +98,7 @@ public class MyUserInfo implements UserInfo
 			if( length > 0 )
 			{
 				//create our string from the bytes, dropping the trailing line break
-				String strResp = new String( bytes, 0, length-1 );
+				String strResp = new String( bytes, 0, length-1 ).trim();
 				//accept a localized "y" or "yes"
 				if( strResp.compareToIgnoreCase(ResourceBundle.getBundle("com/fenvetra/MathSSH").getString("Y")) == 0 ||
 					strResp.compareToIgnoreCase(ResourceBundle.getBundle("com/fenvetra/MathSSH").getString("Yes")) == 0 )
@@ -165,9 +165,6 @@ public class MyUserInfo implements UserInfo
 		byte [] bytes = new byte[1024];
 		//create a storage place for the number of bytes read by the prompt. 
 		int length = -1;
-		//if we already have a password then we can terminate early
-		if( passwd != null && passwd.equalsIgnoreCase("") == false )
-			return true;
 		//check for head less
 		boolean headless = true;
 		//initialize the local graphics environment
