@@ -34,6 +34,8 @@ public class ReadEnv
 		// Read output.
 		//
 		BufferedReader br = new BufferedReader( new InputStreamReader(p.getInputStream()) );
+		try
+		{
 		for(String line; (line = br.readLine()) != null;)
 		{
 			// Splits at the first '=' only, so "A=b=c" gives key A and value "b=c".
@@ -45,6 +47,20 @@ public class ReadEnv
 			String value = line.substring( idx+1 );
 			// When a key appears twice, the last value read is kept.
 			envVars.setProperty(key, value);
+		}
+		}
+		finally
+		{
+			try
+			{
+				br.close();
+				p.getOutputStream().close();
+				p.getErrorStream().close();
+			}
+			finally
+			{
+				p.destroy();
+			}
 		}
         
 		//
