@@ -62,7 +62,7 @@ public class SSHThread implements Runnable {
             // thread.
             theExceptionHandler.AddExceptionToList(e);
         } catch (Throwable t) {
-            theExceptionHandler.AddExceptionToList((Exception) t);
+            theExceptionHandler.AddExceptionToList(new Exception(t));
         }
 
     }
