@@ -52,7 +52,7 @@ public class WolframSSHKeyGen {
                 tmp = theQuestioner.AskFor(ResourceBundle.getBundle("com/fenvetra/MathSSH").getString("Length_of_key:"), "1024", false);
                 if ((tmp != null) && (tmp.length() != 0)) {
                     // A non-numeric length throws NumberFormatException, which is reported below
-                    // before exiting with 0.
+                    // before exiting with -1.
                     keySize = Integer.parseInt(tmp);
                 } else {
                     keySize = 1024;
@@ -98,8 +98,9 @@ public class WolframSSHKeyGen {
             keyPair.dispose();
         } catch (Exception e) {
             QueryUser.getQueryUser().ReportStatus(e.toString());
+            status = -1;
         }
-        // Exits with 0 even after an error was reported.
-        System.exit(0);
+        // Exits with -1 after an error was reported, else with 0.
+        System.exit(status);
     }
 }
