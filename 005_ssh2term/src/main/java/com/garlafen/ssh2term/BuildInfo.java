@@ -30,7 +30,14 @@ public final class BuildInfo
 
             if (propsStream != null)
             {
-                props.load(propsStream);
+                try
+                {
+                    props.load(propsStream);
+                }
+                finally
+                {
+                    propsStream.close();
+                }
                 String s = props.getProperty("builddate");
                 try
                 {
