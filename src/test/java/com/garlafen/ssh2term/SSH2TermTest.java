@@ -96,8 +96,17 @@ class SSH2TermTest {
     private static void waitFor(BooleanSupplier ok) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!ok.getAsBoolean()) {
+            answerHostKey();
             assertTrue(System.currentTimeMillis() < end, "timed out");
             Thread.sleep(100);
+        }
+    }
+
+    /** Answers the prompt for an unknown host key, as the user does on a first connection. */
+    private static void answerHostKey() {
+        Window prompt = dialog("Warning");
+        if (prompt != null) {
+            SwingUtilities.invokeLater(((JButton) component(prompt, JButton.class))::doClick);
         }
     }
 

@@ -502,13 +502,12 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
         int selectBottom = selectionEnd.y - windowBase;
         if (curY >= selectTop && curY <= selectBottom) {
           int start = (curY == selectTop) ? selectionStart.x : 0;
-          int end = (curY == selectBottom) ? ((curY == selectTop) ? selectionEnd.x - start
-              : selectionEnd.x)
+          int end = (curY == selectBottom) ? selectionEnd.x
               : columns;
           if (start != end) {
             g.setColor(textColor);
             g.setXORMode(backgroundColor);
-            g.fillRect(start * charWidth + insets.left, Y - lineHeight, end
+            g.fillRect(start * charWidth + insets.left, Y - lineHeight, (end - start)
                 * charWidth, lineHeight);
             g.setPaintMode();
           }
@@ -567,6 +566,9 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
       return;
     }
 
+    if (emulator == null) {
+      return;
+    }
     switch (keyCode) {
     case KeyEvent.VK_ENTER:
       codes = emulator.getCarriageReturn();
@@ -1012,7 +1014,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
 
   public final void setResizePending(boolean resizePending) {
 
-    this.resizePending = true;
+    this.resizePending = resizePending;
   }
 
   public final void setSecurityWarning(boolean securityWarning) {
@@ -1066,7 +1068,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
       int columnTo2, char ch) {
 
     columnFrom = clampRow(columnFrom, 0, columns - 1);
-    columnTo = clampRow(columnTo, 0, columns - 1);
+    columnTo = clampRow(columnTo, 0, columns);
     row = clampRow(row, 0, rows - 1);
     columnTo2 = clampRow(columnTo2, 0, rows - 1);
     try {
@@ -1267,11 +1269,11 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
 
           SwingUserInfo listener = new SwingUserInfo(this);
           session.setUserInfo(listener);
-          // turn off compression and host key checking
+          // turn off compression; ask before accepting an unknown host key
           Properties ht = new Properties();
           ht.put("compression.s2c", "none");
           ht.put("compression.c2s", "none");
-          ht.put("StrictHostKeyChecking", "no");
+          ht.put("StrictHostKeyChecking", "ask");
           session.setConfig(ht);
 
           session.setTimeout(timeoutSeconds * 1000); // in milliseconds
@@ -1320,6 +1322,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
         emulator.reset();
         emulator.processInput();
       } catch (Exception e) {
+        e.printStackTrace();
       }
     }
     thread = null;
@@ -1573,6 +1576,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
       dialog.show();
       if (!dialog.isLoginConfirmed()) {
         System.out.println("User cancelled login");
+        return;
       } else {
         term.user = dialog.getUsername();
         term.password = dialog.getPassword();
@@ -1585,6 +1589,9 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
   private static String parseArguments(Properties props, String[] args) {
 
     for (int i = 0; i < args.length; i++) {
+      if (i + 1 >= args.length && args[i].startsWith("-")) {
+        return "Missing parameter for " + args[i];
+      }
       if (args[i].equals("-Terminal.title")) {
         if (args[i + 1].startsWith("-")) {
           return "Missing parameter for -Terminal.title";
