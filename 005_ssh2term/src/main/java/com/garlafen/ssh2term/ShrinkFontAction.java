@@ -30,9 +30,9 @@ final class ShrinkFontAction extends AbstractAction {
             if (SSH2Term.frameOf(terminal) == null)
                 SSH2Term.updateSizeOf(terminal);
 
-			// This tests the size after shrinking. At 9 point the next step would reach 8, so
+			// This tests the size after shrinking. At 8 point no further step is allowed, so
 			// decrease is disabled; otherwise increase is re-enabled.
-			if (SSH2Term.fontOf(terminal).getSize() - 1 == 8) // next step reaches 8 point - disable the 'decrease font size' toolbar button
+			if (SSH2Term.fontOf(terminal).getSize() == 8) // 8 point reached - disable the 'decrease font size' toolbar button
             {
                 if (SSH2Term.decreaseButtonOf(terminal) != null)
                     SSH2Term.decreaseButtonOf(terminal).setEnabled(false);
