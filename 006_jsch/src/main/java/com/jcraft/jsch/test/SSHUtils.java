@@ -75,7 +75,8 @@ public class SSHUtils {
 
         @Override
         public boolean promptYesNo(String str) {
-            return true;
+            // No known hosts are kept, so yes to a first connection's host key; no to a changed one.
+            return str.startsWith("The authenticity of host");
         }
 
         @Override
