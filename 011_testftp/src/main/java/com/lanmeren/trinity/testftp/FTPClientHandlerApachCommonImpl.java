@@ -147,10 +147,14 @@ public class FTPClientHandlerApachCommonImpl extends FTPClientHandler {
 					ftpClient.disconnect();
 				}
 				String errMsg = e.getMessage();
-				if (errMsg.indexOf("CertificateExpiredException") != -1) {
+				if (errMsg != null && errMsg.indexOf("CertificateExpiredException") != -1) {
 					log.append("WARN: " + errMsg + "\n");
 					certExpired = true;
 				} else {
+					log.append("WARN: " + errMsg + "\n");
+					if (!isImplicit) {
+						throw e;
+					}
 					return ftpClient;
 				}
 			}
