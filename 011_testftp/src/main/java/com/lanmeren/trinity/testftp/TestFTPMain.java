@@ -15,15 +15,15 @@ public class TestFTPMain {
 		boolean verbose = false;
 		for (int i = 0; i < args.length; i++) {
 			
-			if (args[i].equalsIgnoreCase(sArgServer)) {
+			if (args[i].equalsIgnoreCase(sArgServer) && i + 1 < args.length) {
 				i = i+1;
 				server = args[i];
 			}
-			if (args[i].equalsIgnoreCase(sArgUserID)) {
+			if (args[i].equalsIgnoreCase(sArgUserID) && i + 1 < args.length) {
 				i = i+1;
 				userid = args[i];
 			}
-			if (args[i].equalsIgnoreCase(sArgPwd)) {
+			if (args[i].equalsIgnoreCase(sArgPwd) && i + 1 < args.length) {
 				i = i+1;
 				pwd = args[i];
 			}
@@ -44,22 +44,23 @@ public class TestFTPMain {
 		}
 		
 		FTPHandler handler = new FTPHandler(server, userid, pwd);
+		int exitCode = 1;
 		try { 
 			boolean ret = handler.connect();
 			if (verbose) {
 				System.out.println(handler.getLog());
 			}
 			if (ret) {
-				System.exit(0);
+				exitCode = 0;
 			}
 			else
 			{
 				System.out.println(handler.getLog());
-				System.exit(1);
+				exitCode = 1;
 			}
 		} catch (FTPHandlerException e) {
 			System.out.println(handler.getLog());
-			System.exit(1);
+			exitCode = 1;
 		} finally {
 			try {
 				handler.disconnect();
@@ -68,6 +69,7 @@ public class TestFTPMain {
 				System.exit(1);
 			}
 		}
+		System.exit(exitCode);
 		
 	}
 
