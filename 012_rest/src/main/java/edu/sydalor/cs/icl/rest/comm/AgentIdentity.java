@@ -30,6 +30,8 @@ class AgentIdentity implements Identity {
 	/** Adds every key the agent holds to jsch. */
 	static void addTo(JSch jsch, SSHAgent agent) throws RemoteException, JSchException {
 		int slot = agent.nextIdentity(-1);
+		if (slot < 0)
+			return;
 		int n = 0;
 		do {
 			jsch.addIdentity(new AgentIdentity(agent, n++), null);
