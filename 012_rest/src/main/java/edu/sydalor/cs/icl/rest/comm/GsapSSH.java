@@ -104,10 +104,10 @@ public class GsapSSH extends GsapComm {
 			    sb.append(myDataInputStream.readLine());
 			    sb.append('\n');
 			}
+			setupString = sb.toString();
 		    } catch (IOException e2) {
 			setupString = null;
 		    }
-		    setupString = sb.toString();
 		}
 	    }
 	    
@@ -132,8 +132,8 @@ public class GsapSSH extends GsapComm {
 	    	// completely.
 	    	if (keyFiles != null && !headless) {
 	    		int attempts[] = new int[keyFiles.length];
-	    		try {
-	    			for (tries = 0; tries < Array.getLength(keyFiles); tries++) {
+	    		for (tries = 0; tries < Array.getLength(keyFiles); tries++) {
+	    			try {
 	    				if (agent == null)
 	    					{
 		    				char[] pass = getPassword("Please enter passphrase for key:\n " + keyFiles[tries]);
@@ -141,10 +141,10 @@ public class GsapSSH extends GsapComm {
 		    			}
 	    				else
 	    					jsch.addIdentity(keyFiles[tries]);
-	    			}
-	    		} catch (JSchException e) {
-	    			if (attempts[tries]++ < 3) {
-	    				tries--;
+	    			} catch (JSchException e) {
+	    				if (attempts[tries]++ < 3) {
+	    					tries--;
+	    				}
 	    			}
 	    		}
 	    	}
@@ -187,6 +187,8 @@ public class GsapSSH extends GsapComm {
 	
 	File newLoc = new File(name);
 	File oldLoc;
+	if (out == null)
+	    return;
 	
 	// Closes the <commands> element that setupSession opened.
 	writeOut("</commands>");
@@ -204,7 +206,7 @@ public class GsapSSH extends GsapComm {
 	    newLoc.delete();
 
 	// On success the log has moved to name, and the old path is deleted at exit. On failure the
-	// log stays where it was. Either way fw is reopened on out, and FileWriter truncates it.
+	// log stays where it was. Either way fw is reopened on out; after a failed rename it appends.
 	delOutFile = out.renameTo(newLoc);
 
 	if (!delOutFile) {
@@ -216,7 +218,7 @@ public class GsapSSH extends GsapComm {
 	}
 	
 	try {
-	    fw = new BufferedWriter( new FileWriter(out));
+	    fw = new BufferedWriter( new FileWriter(out, !delOutFile));
 	} catch (IOException e) { }
 	
     }
@@ -321,6 +323,11 @@ public class GsapSSH extends GsapComm {
 	    session.disconnect();
 	// Reset even when the handshake failed.
 	status = SESSION_DISCONNECTED;
+	if (fw != null) {
+	    try {
+		fw.close();
+	    } catch (IOException e) { }
+	}
     }
 
     public void finalize() throws Throwable {
@@ -345,6 +352,7 @@ public class GsapSSH extends GsapComm {
 	    
 	} catch (Exception e) {
 	    e.printStackTrace(System.out);
+	    return -1;
 	}
 	
 	return 0;
@@ -355,9 +363,12 @@ public class GsapSSH extends GsapComm {
 	    ChannelSftp sftp = (ChannelSftp)session.openChannel("sftp");
 	    if (sftp == null)
 		return -1;
-	    sftp.connect();
-	    sftp.get(src, dest.getAbsolutePath());
-	    sftp.disconnect();
+	    try {
+		sftp.connect();
+		sftp.get(src, dest.getAbsolutePath());
+	    } finally {
+		sftp.disconnect();
+	    }
 	} catch (Exception e) { return Location.LOC_ERROR; }
 	
 	if (!dest.exists())
@@ -436,9 +447,12 @@ public class GsapSSH extends GsapComm {
 	    ChannelSftp sftp = (ChannelSftp)session.openChannel("sftp");
 	    if (sftp == null)
 		return -1;
-	    sftp.connect();
-	    sftp.put(src.getAbsolutePath(), dest);
-	    sftp.disconnect();
+	    try {
+		sftp.connect();
+		sftp.put(src.getAbsolutePath(), dest);
+	    } finally {
+		sftp.disconnect();
+	    }
 	    
 	} catch (Exception e) { return -1; }
 	
@@ -451,9 +465,12 @@ public class GsapSSH extends GsapComm {
 	    ChannelSftp sftp = (ChannelSftp)session.openChannel("sftp");
 	    if (sftp == null)
 		return -1;
-	    sftp.connect();
-	    sftp.put(src, dest);
-	    sftp.disconnect();
+	    try {
+		sftp.connect();
+		sftp.put(src, dest);
+	    } finally {
+		sftp.disconnect();
+	    }
 	    
 	} catch (Exception e) { return -1; }
 	
@@ -593,6 +610,10 @@ public class GsapSSH extends GsapComm {
     		
 	   } catch (Exception e) { 
 	       if (!s.equals("#ReST#")) {
+		   t1.interrupt();
+		   synchronized(timerString) {
+		       timerString = "";
+		   }
 		   t1 = null;
 		   return -701;
 	       }
@@ -655,7 +676,7 @@ public class GsapSSH extends GsapComm {
 	try {
 	
 	    //Now make directories for project and locGrp, if necessary
-         writeOut("<package>" + header.getTitle() + "</package>");
+         writeOut("<package>" + CharacterEncoder.encodeString(String.valueOf(header.getTitle())) + "</package>");
    	 bw.write("\n");
          bw.flush();
          br.readLine();
