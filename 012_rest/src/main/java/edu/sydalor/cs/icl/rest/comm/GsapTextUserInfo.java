@@ -5,6 +5,7 @@ import com.jcraft.jsch.UserInfo;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 
 /**
  * UserInfo for console use. Prompts go to System.out and answers are read from System.in.
@@ -86,10 +87,17 @@ public class GsapTextUserInfo implements UserInfo {
 	BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
 	char pwd[] = new char[256];
 	int i = 0;
+	int n;
 	do {
-	    try { r.read(pwd, i++, 1);
+	    if (i == pwd.length) {
+		char[] bigger = Arrays.copyOf(pwd, pwd.length * 2);
+		Arrays.fill(pwd, (char) 0x00);
+		pwd = bigger;
+	    }
+	    n = -1;
+	    try { n = r.read(pwd, i++, 1);
 	    } catch (IOException e1) {}
-	} while (pwd[i-1] != System.getProperty("line.separator").getBytes()[0]);
+	} while (n != -1 && pwd[i-1] != System.getProperty("line.separator").getBytes()[0]);
 	
 	e.interrupt();
 	char[] ret = new char[i-1];
