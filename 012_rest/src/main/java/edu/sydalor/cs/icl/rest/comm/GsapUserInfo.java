@@ -106,9 +106,9 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
                     try {
                         pwdMutex.wait();
                     } catch ( InterruptedException ex ) {}
+                pwdInUse = true;
             }
             
-            pwdInUse = true;
             boolean requestNewPassword = false;
             boolean passwordPrompt = false;
         
@@ -202,6 +202,7 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
         boolean result = false;
         if ( !headless ) 
         {
+            boolean ownPrompt;
             synchronized(pwdMutex){
                 if ( password != null && password.length > 0 )
                     return true;
@@ -210,16 +211,17 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
                     try {
                         pwdMutex.wait();
                     } catch ( InterruptedException ex ) {}
+                ownPrompt = ( password == null || password.length == 0 );
+                pwdInUse = ownPrompt;
             }
                            
-            if ( password != null && password.length > 0 ){
+            if ( !ownPrompt ){
                 synchronized(pwdMutex){
                     pwdMutex.notifyAll();                  
                 }
                 return true;
             }
             else{
-                pwdInUse = true;
                 PwdInputDialog dlg = new PwdInputDialog(parent, message+(grouped?"\n in group "+groupName:""), true);
 
                 if ( dlg.getInput() == PwdInputDialog.OK_OPTION ){
@@ -270,8 +272,9 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
   
     public synchronized void purgePassphrase( )
     {
-        for(int i = 0; i < passphrase.length; i++)
-            passphrase[i] = '\0';
+        if(passphrase != null)
+            for(int i = 0; i < passphrase.length; i++)
+                passphrase[i] = '\0';
         passphrase = null;
     }
    
@@ -283,9 +286,10 @@ public class GsapUserInfo  implements UserInfo, UIKeyboardInteractive
     
     public synchronized void purgePassword( boolean force)
     {
-        if(!grouped || force){
+        if((!grouped || force) && password != null){
             for(int i = 0; i < password.length; i++)
                 password[i] = '\0';
+            password = null;
         }
     }
 
