@@ -35,7 +35,7 @@ public class ReSTAgentDaemon extends UnicastRemoteObject implements SSHAgent
 		try {
 			username = System.getProperty("user.name");
 			hostname = InetAddress.getLocalHost().getHostName();
-		}catch ( UnknownHostException e ) {}
+		}catch ( UnknownHostException e ) { hostname = ""; }
 
 		IdentityFile idf = null;
 		String[] ids = {System.getProperty("user.home")+System.getProperty("file.separator")+".ssh"+System.getProperty("file.separator")+"id_dsa", 
@@ -55,7 +55,7 @@ public class ReSTAgentDaemon extends UnicastRemoteObject implements SSHAgent
 						tries++;
 					}
 					synchronized(identities){
-						if ( tries < 4 )
+						if ( current.decrypt() )
 							identities.add(current);
 					}
 				}catch ( JSchException e ){}//Could not load the identity
@@ -192,8 +192,18 @@ public class ReSTAgentDaemon extends UnicastRemoteObject implements SSHAgent
 			return null;
 		}
 	}
+	private boolean isLocalCaller()
+	{
+		try {
+			return InetAddress.getByName(getClientHost()).isLoopbackAddress();
+		}catch ( Exception e ) {
+			return false;
+		}
+	}
 	public byte[] 	getSignature( byte[] data ) throws RemoteException
 	{
+		if ( !isLocalCaller() )
+			return null;
 		try {
 			if ( !username.equals(System.getProperty("user.name")) || !hostname.equals(InetAddress.getLocalHost().getHostName()) )
 				return null;	
@@ -255,7 +265,7 @@ public class ReSTAgentDaemon extends UnicastRemoteObject implements SSHAgent
                		System.out.println(e.getMessage());
         	}
 		System.out.println(test++);
-		Enumeration e2 =identities.elements();
+		Enumeration e2 =((Vector)identities.clone()).elements();
 		while(e2.hasMoreElements()){
 			System.out.println(test++);
 			obj = e2.nextElement();
@@ -326,7 +336,7 @@ public class ReSTAgentDaemon extends UnicastRemoteObject implements SSHAgent
 
 
 
-	public int nextIdentity (int request_id ) throws RemoteException
+	public synchronized int nextIdentity (int request_id ) throws RemoteException
 	{
 		int key = -2;
 		int count = 0;
