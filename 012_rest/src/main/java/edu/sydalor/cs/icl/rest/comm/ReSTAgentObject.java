@@ -1,6 +1,7 @@
 package edu.sydalor.cs.icl.rest.comm;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 public class ReSTAgentObject implements Serializable {
 	
@@ -31,6 +32,10 @@ public class ReSTAgentObject implements Serializable {
 			
 			return true;
 		}
+	}
+	
+	public int hashCode() {
+		return Arrays.deepHashCode(keyparts);
 	}
 	
 	public void finalize() {
