@@ -113,11 +113,13 @@ item.fadeMe();
 g2d.setComposite( AlphaComposite.getInstance( AlphaComposite.SRC_OVER, item.getAlpha() ) );
 
                 if( (obj instanceof ImageIcon) || (obj instanceof java.awt.Image) ){
+                    if( obj instanceof ImageIcon ) obj = ((ImageIcon)obj).getImage();
                     if( item.isDynamicSize() &&
                       ( (((java.awt.Image)obj).getHeight( null) != item.getBounds().height ) ||
                       (((java.awt.Image)obj).getWidth( null) != item.getBounds().width ) ) ){
                         item.setSize( item.getSize().width, item.getSize().height );
                         obj = item.getItem();    // Double check
+                        if( obj instanceof ImageIcon ) obj = ((ImageIcon)obj).getImage();
                     }
                     if( item.isEnabled() )
                         g2d.drawImage( (java.awt.Image)obj, 0, 0, item.getParent() );
@@ -217,7 +219,7 @@ String rs = layoutCL(item, fm, s, null, paintViewR, paintIconR, paintTextR);
                   int height = ins.top + ins.bottom;
                   
                   if((obj instanceof ImageIcon) || (obj instanceof java.awt.Image)){
-                    java.awt.Image img = (java.awt.Image)obj;
+                    java.awt.Image img = (obj instanceof ImageIcon) ? ((ImageIcon)obj).getImage() : (java.awt.Image)obj;
                     width += img.getWidth(null);
                     height += img.getHeight(null);
                     // Image size plus insets. For example, a 32x32 image with 2-pixel insets all
@@ -351,20 +353,27 @@ String rs = layoutCL(item, fm, s, null, paintViewR, paintIconR, paintTextR);
                 // Text, font or foreground changes rebuild the HTML view so it matches the item.
                 if (s.equals("text") ||
                     "font".equals(s) || "foreground".equals(s)) {
-                    BasicHTML.updateRenderer(dispItem, (String)dispItem.getItem());
+                    BasicHTML.updateRenderer(dispItem, (dispItem.getItem() instanceof String) ? (String)dispItem.getItem() : "");
                 }
                 else if( s.equals("item") ){
                     // Resizing to the preferred size is skipped while paint is running.
                     if( !painting ){
                         Dimension dim = getPreferredSize( dispItem );
                         dispItem.setPreferredSize( dim );
-                        dispItem.setSize( dim );
+                        if( dim != null ) dispItem.setSize( dim );
                     }
                 }
                 else if( s.equals("repainting") ){
                     // Paints at once using the component's own Graphics, outside the normal
                     // repaint cycle.
-                    paint( dispItem.getGraphics(), dispItem );
+                    Graphics g = dispItem.getGraphics();
+                    if( g != null ){
+                        try {
+                            paint( g, dispItem );
+                        } finally {
+                            g.dispose();
+                        }
+                    }
                 }
             }
 
