@@ -2,6 +2,9 @@ package edu.sydalor.cs.icl.rest.swing;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -37,6 +40,16 @@ public class ListMessageDialog extends ReSTDialog
 
   private DefaultListModel dlm = new DefaultListModel();
 
+  /** Items whose button has been pressed, keyed by identity. */
+  private final Map answered = Collections.synchronizedMap( new IdentityHashMap() );
+
+  private int indexOfSame( Object o ){
+    for( int i = 0; i < dlm.size(); i++ ){
+      if( dlm.get( i ) == o ) return i;
+    }
+    return -1;
+  }
+
 	public ListMessageDialog( Frame parent, boolean modal )
 	{
     super(parent, modal);
@@ -56,7 +69,7 @@ public class ListMessageDialog extends ReSTDialog
     // The lock on dlm keeps the contains check and the add together across caller threads. The
     // model itself is only changed on the event thread.
     synchronized( dlm ){					
-      if( !dlm.contains( li ) ){
+      if( indexOfSame( li ) < 0 ){
         try{
           SwingUtilities.invokeAndWait(
             new Runnable(){
@@ -87,7 +100,9 @@ public class ListMessageDialog extends ReSTDialog
     // Woken by jbtnActionPerformed, which sets the answer before calling notifyAll.
     synchronized( li ){
       try{
-        li.wait();
+        while( !answered.containsKey( li ) ){
+          li.wait();
+        }
       }
       catch( Exception e ){}
     }
@@ -97,7 +112,9 @@ public class ListMessageDialog extends ReSTDialog
         SwingUtilities.invokeAndWait(
           new Runnable(){
             public void run(){
-              dlm.removeElement( li );
+              int i = indexOfSame( li );
+              if( i >= 0 ) dlm.remove( i );
+              answered.remove( li );
             }
           });
       }
@@ -122,7 +139,7 @@ public class ListMessageDialog extends ReSTDialog
     final ListItem li = new ListItem( msg, tip );
     
     synchronized( dlm ){					
-      if( !dlm.contains( li ) ){
+      if( indexOfSame( li ) < 0 ){
         try{
           SwingUtilities.invokeAndWait(
             new Runnable(){
@@ -155,7 +172,9 @@ public class ListMessageDialog extends ReSTDialog
     
     synchronized( li ){
       try{
-        li.wait();
+        while( !answered.containsKey( li ) ){
+          li.wait();
+        }
       }
       catch( Exception e ){}
     }
@@ -166,7 +185,9 @@ public class ListMessageDialog extends ReSTDialog
         SwingUtilities.invokeAndWait(
           new Runnable(){
             public void run(){
-              dlm.removeElement( li );
+              int i = indexOfSame( li );
+              if( i >= 0 ) dlm.remove( i );
+              answered.remove( li );
             }
           });
       }
@@ -324,6 +345,7 @@ private void jbtnActionPerformed(ActionEvent event)//GEN-FIRST:event_jbtnActionP
     li.setAnswer( accept );
     // notifyAll needs the item's monitor. It wakes every thread waiting on that item.
     synchronized( li ){
+      answered.put( li, li );
       li.notifyAll();
     }
   }
