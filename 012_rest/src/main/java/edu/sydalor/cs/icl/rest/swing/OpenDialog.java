@@ -175,12 +175,14 @@ public class OpenDialog extends ReSTDialog {
     final void jbtnActionPerformed(ActionEvent evt) {//GEN-FIRST:event_jbtnActionPerformed
         if (evt.getSource().equals(jbtnBrowse)) {
             JFileChooser open = new JFileChooser(System.getProperty("user.home"));
-            if (JFileChooser.APPROVE_OPTION == open.showOpenDialog(this)) {
+            int choice = open.showOpenDialog(this);
+            if (JFileChooser.APPROVE_OPTION == choice) {
                 jtfLocation.setText(open.getSelectedFile().getAbsolutePath());
             }
-            // Go is enabled only when the chooser's selection is a regular file. Picking a
+            // Go is enabled only when the chooser's approved selection is a regular file. Picking a
             // directory disables Go until Browse selects a file again.
-            if (jtfLocation.getText() != null && open.getSelectedFile() != null) {
+            if (JFileChooser.APPROVE_OPTION == choice && jtfLocation.getText() != null
+                    && open.getSelectedFile() != null) {
                 jbtnGo.setEnabled(open.getSelectedFile().isFile());
             }
         } else if (evt.getSource().equals(jbtnGo)) {
@@ -203,7 +205,8 @@ public class OpenDialog extends ReSTDialog {
             jtfLocation.setText(loc);
         }
         // On a modal dialog show() blocks until a button hides it. Closing the window sets
-        // nothing, so the earlier returnVal is returned.
+        // nothing, so cancel is returned.
+        returnVal = CANCEL_OPTION;
         show();
         return returnVal;
     }
