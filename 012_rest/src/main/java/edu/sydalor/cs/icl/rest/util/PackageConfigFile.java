@@ -21,8 +21,8 @@ public class PackageConfigFile implements Cloneable{
 	protected URI remotefile = null;	//path and name of the config. file on the client machine
 	
 	/**
-	 * This value marks the hash as not yet computed. Once hashCode fills it in, the value is kept
-	 * for the life of the object.
+	 * This value marks the hash as not yet computed. hashCode recomputes the value on every call,
+	 * as the fields and the settings list can change.
 	 */
 	private int hash = -1234567890;
 	
@@ -85,7 +85,8 @@ public class PackageConfigFile implements Cloneable{
 	}
 	
 	public void setSub(PackageSub psub){
-		if (sub.contains(psub.getName())) sub.remove(psub);
+		for (int i = sub.size() - 1; i >= 0; i--)
+			if (psub.getName() != null && psub.getName().equals(((PackageSub)sub.get(i)).getName())) sub.remove(i);
 		sub.add(psub);
 	}
 	public Vector getSub(){
@@ -128,15 +129,15 @@ public class PackageConfigFile implements Cloneable{
 		boolean result = false;
 		if (o instanceof PackageConfigFile){
 			PackageConfigFile pcf = (PackageConfigFile)o;
-			if (this.sub != null) result = pcf.getSub().equals(this.sub);
-			if (this.packagefile != null) result = pcf.getPackagefile().equals(this.packagefile);
-			if (this.remotefile != null) result = pcf.getRemotefile().equals(this.remotefile); 
+			result = (this.sub == null ? pcf.getSub() == null : this.sub.equals(pcf.getSub()));
+			result = result && (this.packagefile == null ? pcf.getPackagefile() == null : this.packagefile.equals(pcf.getPackagefile()));
+			result = result && (this.remotefile == null ? pcf.getRemotefile() == null : this.remotefile.equals(pcf.getRemotefile())); 
 		}
 		return result;
 	}
 	
 	public int hashCode() {
-		if (hash == -1234567890) {
+		{ // recomputed on each call, since the fields and settings can change
 			hash = 0;
 			if (packagefile != null) hash = packagefile.hashCode();
 			if (remotefile != null) hash += remotefile.hashCode();
