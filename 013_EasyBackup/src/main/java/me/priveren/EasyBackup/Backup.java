@@ -28,12 +28,12 @@ public class Backup {
 	 * Cleared by cancel(). Every zipping and sizing step checks it and stops early, so clearing it
 	 * winds the thread down.
 	 */
-	private static boolean backingUp = false;
+	private static volatile boolean backingUp = false;
 	/**
 	 * Stays true until the thread has fully finished, even after a cancel, so isBackingUp()
 	 * reports the thread and not the request.
 	 */
-	private static boolean running = false;
+	private static volatile boolean running = false;
 	private static boolean timerTrue = false;
 	private static Thread thread = null;
 	
@@ -60,7 +60,7 @@ public class Backup {
 			// backup is still in progress.
 			new BukkitRunnable() {
 				public void run() {
-					if (!backingUp && BackupSchedule.isTime()) {
+					if (!running && BackupSchedule.isTime()) {
 						backup(false, null);
 					}
 				}
@@ -338,11 +338,15 @@ public class Backup {
 							byte[] buf = new byte[BUFFER];
 							int len;
 							FileInputStream in = new FileInputStream(srcFile);
-							zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
-							while ((len = in.read(buf)) > 0) {
-								zip.write(buf, 0, len);
+							try {
+								zip.putNextEntry(new ZipEntry(path + "/" + folder.getName()));
+								while ((len = in.read(buf)) > 0) {
+									zip.write(buf, 0, len);
+								}
 							}
-							in.close();
+							finally {
+								in.close();
+							}
 						}
 					}
 				}
