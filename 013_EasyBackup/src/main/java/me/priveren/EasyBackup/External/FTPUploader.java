@@ -309,7 +309,7 @@ public class FTPUploader
         if(dir == null || dir.equals(""))
         	dir = ftpClient.printWorkingDirectory();
         boolean there = ftpClient.changeWorkingDirectory(dir);
-        String dir2 = EasyBackup.getConfiguration().getString("ftp.saveLocation").replace("\\", "/");
+        String dir2 = EasyBackup.getConfiguration().getString("ftp.saveLocation", "").replace("\\", "/");
         //Make sure the path starts with a separator
         if(!dir2.startsWith("/"))
 			dir2 = "/"+dir2;

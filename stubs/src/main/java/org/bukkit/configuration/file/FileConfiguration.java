@@ -69,6 +69,11 @@ public abstract class FileConfiguration {
 		return v == null ? null : v.toString();
 	}
 
+	public String getString(String path, String def) {
+		Object v = get(path);
+		return v == null ? def : v.toString();
+	}
+
 	public int getInt(String path) {
 		Object v = get(path);
 		return v instanceof Number ? ((Number) v).intValue() : 0;
