@@ -57,6 +57,10 @@ class TasRulesTest {
     void logDocumentIsCutBackPastItsLimit() throws Exception {
         AbstractDocument doc = new PlainDocument();
         doc.setDocumentFilter(new LogDocumentFilter());
+        doc.insertString(0, "first line\n" + "a".repeat(2000) + "\n", null);
+        doc.insertString(doc.getLength(), "next line\n", null); // under the limit nothing is cut
+        assertTrue(doc.getText(0, doc.getLength()).startsWith("first line\n"));
+        doc.remove(0, doc.getLength());
         doc.insertString(0, "a".repeat(240000), null);
         assertEquals(240000, doc.getLength());
         doc.insertString(doc.getLength(), "b".repeat(20000), null);
