@@ -87,6 +87,15 @@ class TasConsoleTest {
     }
 
     @Test
+    void keyboardSelectionUpdatesTheButtons() throws Exception {
+        // the arrow keys select with changeSelection and send no adjusting events
+        onEdt(() -> { panel.jTblTas.changeSelection(0, 1, false, false); return null; });
+        assertTrue(panel.jBtnRemove.isEnabled());
+        onEdt(() -> { panel.jTblTas.clearSelection(); return null; });
+        assertFalse(panel.jBtnRemove.isEnabled());
+    }
+
+    @Test
     void addRemoveAndSaveRoundTrip() throws Exception {
         Path csv = work.resolve("tas.csv");
         onEdt(() -> { panel.jBtnAdd.doClick(); return null; });
