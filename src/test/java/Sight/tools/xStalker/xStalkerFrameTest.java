@@ -26,7 +26,7 @@ class xStalkerFrameTest
 	{
 	static final String PAGE = "<html><head><title>Fruits</title></head><body>\n<h1>Fruit list</h1>\n<ul>\n"
 		+ "<li><b>Apple</b> price 3</li>\n<li><b>Banana</b> price 1</li>\n<li><b>Cherry</b> sold out</li>\n</ul>\n"
-		+ "<p>Nothing else &amp; no errors.</p>\n</body></html>\n";
+		+ "<p>Nothing else &amp; no errors, caf&eacute; closed.</p>\n</body></html>\n";
 
 	@TempDir
 	Path dir;
@@ -134,5 +134,13 @@ class xStalkerFrameTest
 		assertEquals(2, frame.pnSample.jContent.selections.size());
 		SwingUtilities.invokeAndWait(() -> frame.pnSample.clearAll());
 		assertTrue(frame.pnSample.jContent.selections.isEmpty());
+		}
+
+	@Test
+	void marksAccentedTextThatTheSourceWritesAsEntity() throws Exception
+		{
+		open();
+		mark("caf\u00E9", "Error");
+		assertArrayEquals(new String[] {"caf&eacute;"}, frame.pnSample.getSample().e_errors);
 		}
 	}
