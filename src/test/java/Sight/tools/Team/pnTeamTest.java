@@ -174,6 +174,16 @@ class pnTeamTest {
   }
 
   @Test
+  @Timeout(value = 30, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  void failedCompileEndsTheWait() throws Exception {
+    Path src = dir.resolve("robots/upper.java");
+    Files.createDirectories(src.getParent());
+    Files.writeString(src, "package robots;\npublic class upper {}\n");
+    compiler.setAlternative(dir.resolve("no-javac").toString());
+    assertNull(pn.addCompileClass(src.toFile()));
+  }
+
+  @Test
   void initiatorChoicesAndRestartLauncher() throws Exception {
     edt(() -> pn.rbSequence.doClick());
     assertTrue(pn.initiator instanceof justSequence);
