@@ -126,6 +126,19 @@ class EasyBackupTest {
     }
 
     @Test
+    void uploadWithoutSaveLocationGoesToLoginFolder() throws Exception {
+        Host h = new Host(config("4:00 AM", "ftp", Servers.get("FTP_PORT"), "", false).replace("saveLocation: ''", "saveLocation:"));
+        h.send("backup create").await("Finished FTP upload!");
+        h.stop();
+        Path up = Path.of("/home", Servers.user(), backups()[0].getName());
+        try {
+            assertEquals(backups()[0].length(), Files.size(up));
+        } finally {
+            Files.deleteIfExists(up);
+        }
+    }
+
+    @Test
     void refusedUploadKeepsLocalBackup() throws Exception {
         // the FTP root is not writable by the test user: the upload fails, the local backup stays
         Host h = new Host(config("4:00 AM", "ftps", Servers.get("FTPES_PORT"), "/", true));
