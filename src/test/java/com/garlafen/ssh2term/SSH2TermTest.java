@@ -239,4 +239,36 @@ class SSH2TermTest {
         waitForScreen(t, "applet-9");
         assertTrue(SSH2Term.columnsOf(t) > 20);
     }
+
+    /** The font buttons step to both ends of their range; OK in the chooser opened on a 24 point font keeps 24. */
+    @Test
+    void fontStepsReachBothEndsAndChooserKeepsLargestSize() throws Exception {
+        SSH2Term t = start("t-font", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        JButton up = SSH2Term.increaseButtonOf(t), down = SSH2Term.decreaseButtonOf(t);
+        while (down.isEnabled()) {
+            SwingUtilities.invokeAndWait(down::doClick);
+        }
+        assertEquals(8, SSH2Term.fontOf(t).getSize());
+        while (up.isEnabled()) {
+            SwingUtilities.invokeAndWait(up::doClick);
+        }
+        assertEquals(20, SSH2Term.fontOf(t).getSize());
+        SSH2Term.setFontOf(t, SSH2Term.fontOf(t).deriveFont(24f));
+        SwingUtilities.invokeLater(() -> new FontChooserAction(t, "Font...", null).actionPerformed(null));
+        waitFor(() -> dialog("Font Settings") != null);
+        SwingUtilities.invokeAndWait(() -> button(dialog("Font Settings"), "OK").doClick());
+        waitFor(() -> dialog("Font Settings") == null);
+        assertEquals(24, SSH2Term.fontOf(t).getSize());
+    }
+
+    private static JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            JButton found = child instanceof JButton && text.equals(((JButton) child).getText()) ? (JButton) child
+                    : child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
