@@ -1,6 +1,7 @@
 package com.garlafen.ssh2term;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -270,5 +271,37 @@ class SSH2TermTest {
             }
         }
         return null;
+    }
+
+    /** Declining an unknown host key leaves the terminal not connected. */
+    @Test
+    void decliningUnknownHostKeyDoesNotConnect() throws Exception {
+        SSH2Term t = start("t-key", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        while (dialog("Warning") == null) {
+            Thread.sleep(100);
+        }
+        JButton yes = (JButton) component(dialog("Warning"), JButton.class);
+        SwingUtilities.invokeAndWait(((JButton) yes.getParent().getComponent(1))::doClick); // no
+        waitFor(() -> hasLabel(frame("t-key"), "Not connected"));
+        assertEquals(null, t.getOutputStream());
+    }
+
+    /** Erase, cursor, insert-line and scroll-region sequences leave the screen as a VT100 does. */
+    @Test
+    void screenSequencesActAsOnVt100() throws Exception {
+        SSH2Term t = start("t-vt", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        // Erase 3 characters; erase up to the cursor; a mark (\043) in the last column of two rows,
+        // then erase to the end of the line and of the screen.
+        send(t, "printf '\\033[H\\033[2Jabcdefghij\\r\\033[3X\\nabcdefghij\\033[5D\\033[1K\\nK\\033[99C\\043\\r\\n"
+                + "\\033[99C\\043\\033[A\\033[K\\033[J\\n'; echo erased-$((1+1))");
+        waitForScreen(t, "erased-2");
+        assertTrue(screen(t).contains("   defghij\n      ghij\nK\nerased-2"), screen(t));
+        assertFalse(screen(t).contains("#"), screen(t));
+        // A row without a column after a full position; a line inserted above B; a region with
+        // only its top row, scrolled at its bottom, then reset.
+        send(t, "printf '\\033[H\\033[2J\\033[1;5Hx\\033[1Hy\\033[3HA\\nB\\nC\\033[A\\033[LI"
+                + "\\033[3r\\033[99B\\nZ\\033[r\\033[99B\\n'; echo moved-$((2+2))");
+        waitForScreen(t, "moved-4");
+        assertTrue(screen(t).contains("y   x\n\n I\nB\nC\n"), screen(t));
     }
 }
