@@ -38,6 +38,12 @@ class FenvetraTest {
         assertFalse(kp.decrypt("wrong"));
         assertTrue(kp.decrypt("secret"));
         assertEquals(KeyPair.RSA, kp.getKeyType());
+
+        Process bad = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.awt.headless=true",
+                "-cp", System.getProperty("java.class.path"), "com.fenvetra.WolframSSHKeyGen.WolframSSHKeyGen",
+                "rsa", key.getPath(), "x", "-k", "big").redirectErrorStream(true).start();
+        assertTrue(bad.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(255, bad.exitValue());
     }
 
     @Test
@@ -88,6 +94,8 @@ class FenvetraTest {
         assertEquals(300, handler.ConvertExceptionToExitCode(first + 2));
         handler.AddExceptionToList(new Exception("no such failure"));
         assertEquals(300, handler.ConvertExceptionToExitCode(first + 3));
+        assertEquals("", handler.GetExceptionStackTrace(first + 4));
+        assertEquals(-1, handler.ConvertExceptionToExitCode(first + 4));
         assertEquals(-1, handler.ConvertExceptionToExitCode(first + 5));
     }
 
