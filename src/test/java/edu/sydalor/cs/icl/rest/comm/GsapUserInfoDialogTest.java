@@ -9,6 +9,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import javax.swing.AbstractButton;
@@ -55,6 +58,28 @@ class GsapUserInfoDialogTest {
         });
         assertEquals(OpenDialog.OK_OPTION, go.get(20, TimeUnit.SECONDS));
         assertEquals("/tmp/b.xml", open.getFileLocation());
+    }
+
+    @Test
+    void equalQuestionsAreEachAnsweredAndPurgeForgetsThePassword() throws Exception {
+        GsapUserInfo.setHeadless(false);
+        GsapUserInfo ui = new GsapUserInfo();
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        Future<Boolean> first = pool.submit(() -> ui.promptYesNo("Host key", "Accept the host key?"));
+        answer(ListMessageDialog.class, w -> {});
+        Future<Boolean> second = pool.submit(() -> ui.promptYesNo("Host key", "Accept the host key?"));
+        answer(ListMessageDialog.class, w -> {
+            JList<?> list = find(w, JList.class);
+            list.setSelectionInterval(0, list.getModel().getSize() - 1);
+            button(w, "Accept").doClick();
+        });
+        assertTrue(first.get(20, TimeUnit.SECONDS));
+        assertTrue(second.get(20, TimeUnit.SECONDS));
+        pool.shutdown();
+
+        ui.setPassword("s3cret".toCharArray());
+        ui.purgePassword(true);
+        assertNull(ui.getPassword());
     }
 
     /** Waits for a showing window of the type, then acts on it on the event thread. */

@@ -91,6 +91,8 @@ class ReSTAgentSessionTest {
         assertTrue(xml.contains("<id>1</id>"), xml);
         assertNotNull(javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(log));
         assertEquals(GsapComm.SESSION_DISCONNECTED, ssh.getStatus());
+        assertEquals(-1, ssh.openRemoteShell(loc));
+        new GsapSSH().getOutputFile(log.getPath()); // no session, no log: nothing to move
 
         Location stranger = new Location("nobody", Servers.host(), Servers.port("SSH_PORT"), "g");
         assertEquals(GsapComm.SESSION_AUTH_CANCELED, new GsapSSH().setupSession(stranger, h));
