@@ -1,6 +1,7 @@
 package com.garlafen.ssh2term;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -96,8 +97,17 @@ class SSH2TermTest {
     private static void waitFor(BooleanSupplier ok) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!ok.getAsBoolean()) {
+            answerHostKey();
             assertTrue(System.currentTimeMillis() < end, "timed out");
             Thread.sleep(100);
+        }
+    }
+
+    /** Answers the prompt for an unknown host key, as the user does on a first connection. */
+    private static void answerHostKey() {
+        Window prompt = dialog("Warning");
+        if (prompt != null) {
+            SwingUtilities.invokeLater(((JButton) component(prompt, JButton.class))::doClick);
         }
     }
 
@@ -229,5 +239,69 @@ class SSH2TermTest {
         send(t, "echo applet-$((3*3))");
         waitForScreen(t, "applet-9");
         assertTrue(SSH2Term.columnsOf(t) > 20);
+    }
+
+    /** The font buttons step to both ends of their range; OK in the chooser opened on a 24 point font keeps 24. */
+    @Test
+    void fontStepsReachBothEndsAndChooserKeepsLargestSize() throws Exception {
+        SSH2Term t = start("t-font", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        JButton up = SSH2Term.increaseButtonOf(t), down = SSH2Term.decreaseButtonOf(t);
+        while (down.isEnabled()) {
+            SwingUtilities.invokeAndWait(down::doClick);
+        }
+        assertEquals(8, SSH2Term.fontOf(t).getSize());
+        while (up.isEnabled()) {
+            SwingUtilities.invokeAndWait(up::doClick);
+        }
+        assertEquals(20, SSH2Term.fontOf(t).getSize());
+        SSH2Term.setFontOf(t, SSH2Term.fontOf(t).deriveFont(24f));
+        SwingUtilities.invokeLater(() -> new FontChooserAction(t, "Font...", null).actionPerformed(null));
+        waitFor(() -> dialog("Font Settings") != null);
+        SwingUtilities.invokeAndWait(() -> button(dialog("Font Settings"), "OK").doClick());
+        waitFor(() -> dialog("Font Settings") == null);
+        assertEquals(24, SSH2Term.fontOf(t).getSize());
+    }
+
+    private static JButton button(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            JButton found = child instanceof JButton && text.equals(((JButton) child).getText()) ? (JButton) child
+                    : child instanceof Container ? button((Container) child, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Declining an unknown host key leaves the terminal not connected. */
+    @Test
+    void decliningUnknownHostKeyDoesNotConnect() throws Exception {
+        SSH2Term t = start("t-key", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        while (dialog("Warning") == null) {
+            Thread.sleep(100);
+        }
+        JButton yes = (JButton) component(dialog("Warning"), JButton.class);
+        SwingUtilities.invokeAndWait(((JButton) yes.getParent().getComponent(1))::doClick); // no
+        waitFor(() -> hasLabel(frame("t-key"), "Not connected"));
+        assertEquals(null, t.getOutputStream());
+    }
+
+    /** Erase, cursor, insert-line and scroll-region sequences leave the screen as a VT100 does. */
+    @Test
+    void screenSequencesActAsOnVt100() throws Exception {
+        SSH2Term t = start("t-vt", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        // Erase 3 characters; erase up to the cursor; a mark (\043) in the last column of two rows,
+        // then erase to the end of the line and of the screen.
+        send(t, "printf '\\033[H\\033[2Jabcdefghij\\r\\033[3X\\nabcdefghij\\033[5D\\033[1K\\nK\\033[99C\\043\\r\\n"
+                + "\\033[99C\\043\\033[A\\033[K\\033[J\\n'; echo erased-$((1+1))");
+        waitForScreen(t, "erased-2");
+        assertTrue(screen(t).contains("   defghij\n      ghij\nK\nerased-2"), screen(t));
+        assertFalse(screen(t).contains("#"), screen(t));
+        // A row without a column after a full position; a line inserted above B; a region with
+        // only its top row, scrolled at its bottom, then reset.
+        send(t, "printf '\\033[H\\033[2J\\033[1;5Hx\\033[1Hy\\033[3HA\\nB\\nC\\033[A\\033[LI"
+                + "\\033[3r\\033[99B\\nZ\\033[r\\033[99B\\n'; echo moved-$((2+2))");
+        waitForScreen(t, "moved-4");
+        assertTrue(screen(t).contains("y   x\n\n I\nB\nC\n"), screen(t));
     }
 }
