@@ -548,9 +548,9 @@ public class GsapSSH extends GsapComm {
 	   if (e == null) {
 	       return -72;
 	   } else if (e.getMessage().toLowerCase().startsWith("auth fail")) {
-	       return -2;
+	       return SESSION_AUTH_FAILED;
 	   } else if (e.getMessage().toLowerCase().startsWith("auth cancel")) {
-	       return -3;
+	       return SESSION_AUTH_CANCELED;
 	   } else if (e.getMessage().indexOf("socket") != -1) {
 	       return -114;
 	   } else if (e.getMessage().indexOf("connect") != -1) {
