@@ -81,8 +81,7 @@ public final class IconLoader {
                     + ". URL is null.");
             return null;
         }
-        ImageIcon image = new ImageIcon(url);
-        return image;
+        return new ImageIcon(url);
     }
 
 }

@@ -115,8 +115,7 @@ public final class ProductConstants
     public final NameValuePair [] getComponentVersions()
     {
         // Always an empty array.
-        final NameValuePair[] res = new NameValuePair [0];
-        return res;
+        return new NameValuePair [0];
     }
 
     /**

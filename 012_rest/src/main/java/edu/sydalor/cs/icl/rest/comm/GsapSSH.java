@@ -235,8 +235,7 @@ public class GsapSSH extends GsapComm {
     }
 
     public Collection getRemoteKeys(Collection l) {
-	Vector retVal = new Vector();
-	return retVal;
+	return new Vector();
     }
 
     public void setUserInfo(UserInfo ui) {

@@ -262,8 +262,7 @@ String rs = layoutCL(item, fm, s, null, paintViewR, paintIconR, paintTextR);
                     Shape shape = (Shape)obj;
                     // Rounds the 2D bounds up so fractional edges fit. For example, 10.2 wide
                     // becomes 11.
-                    Dimension dimension = new Dimension( (int)Math.ceil(shape.getBounds2D().getWidth()), (int)Math.ceil(shape.getBounds2D().getHeight()) );
-                    return dimension;
+                    return new Dimension( (int)Math.ceil(shape.getBounds2D().getWidth()), (int)Math.ceil(shape.getBounds2D().getHeight()) );
                 }
                 else{
                     return super.getPreferredSize(item);
