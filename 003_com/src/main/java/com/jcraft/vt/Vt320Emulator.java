@@ -1012,9 +1012,9 @@ public final class Vt320Emulator extends EmulatorBase {
                         // moves on by w columns.
                         if((v&0x80) != 0) {
                             byte[] kanji = new byte[2];
-                            kanji[0] = (byte)v;
+                            kanji[0] = v;
                             int w = 2;
-                            kanji[1] = (byte)readByte();
+                            kanji[1] = readByte();
                             session.drawString(new String(kanji, 0, 2, "EUC-JP"), attributes, cursorX, cursorY);
                             cursorX += w;
                         } else {
@@ -1045,7 +1045,7 @@ public final class Vt320Emulator extends EmulatorBase {
                             } else {
                                 n = 1;
                                 byte[] bytes = new byte[n];
-                                bytes[0] = (byte) readByte();
+                                bytes[0] = readByte();
                                 session.drawBytes(bytes, attributes, mask, 0, n, cursorX, cursorY);
                             }
                             cursorX += n;

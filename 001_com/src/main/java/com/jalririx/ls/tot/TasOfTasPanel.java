@@ -1000,15 +1000,15 @@ public class TasOfTasPanel extends JPanel implements ActionListener, ListSelecti
             {
                 // Column 0 is compared through its string form, so only a value rendering as
                 // "true" passes the Filter Selected check.
-                String rawValue = (String) entry.getStringValue(0);
+                String rawValue = entry.getStringValue(0);
                 if ("true".equals(rawValue)) accepted = true; else accepted = false;
             }
             // Matching is a case-insensitive substring test on address, name or group. An empty
             // filter text accepts every row.
             String textFilter = jTxtFilter.getText().toLowerCase();
-            String address  = (String) entry.getStringValue(1);
-            String name     = (String) entry.getStringValue(3);
-            String group    = (String) entry.getStringValue(4);
+            String address  = entry.getStringValue(1);
+            String name     = entry.getStringValue(3);
+            String group    = entry.getStringValue(4);
             if ( textFilter != null && textFilter.length() > 0 )
             {
                 if (!address.toLowerCase().contains(textFilter) &&

@@ -171,7 +171,7 @@ abstract class TasUpgrader implements Runnable {
                 // This walks i back at most four entries from the end. With 10 output lines it
                 // stops at index 6, and with fewer than four lines it stops at 0.
                 for (i = size = ssh.outputLines().size(); i > 0 && size - i < 4; i--) {}
-                if (i < size) logInfo((String) ssh.outputLines().get(i));
+                if (i < size) logInfo(ssh.outputLines().get(i));
                 logInfo("SSH: " + ssh.describe());
                 controller.setProgress(100, "Failed to upload upgrade");
                 controller.setStatus(ExecutionResult.ResultStatus.FAILED);

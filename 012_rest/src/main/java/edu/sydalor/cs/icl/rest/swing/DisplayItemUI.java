@@ -124,7 +124,7 @@ g2d.setComposite( AlphaComposite.getInstance( AlphaComposite.SRC_OVER, item.getA
                     if( item.isEnabled() )
                         g2d.drawImage( (java.awt.Image)obj, 0, 0, item.getParent() );
                     else
-                        g2d.drawImage( (java.awt.Image)item.getDisabledIcon(), 0, 0, item.getParent() );
+                        g2d.drawImage( item.getDisabledIcon(), 0, 0, item.getParent() );
                     item.setNewImage( false );
                 }
                 else if( obj instanceof Shape ){
@@ -250,11 +250,11 @@ String rs = layoutCL(item, fm, s, null, paintViewR, paintIconR, paintTextR);
                     layoutCL(item, fm, s, null, viewR, iconR, textR);
                     
                       // calculate the area we need for the text
-                    Dimension psize = new Dimension((int)(textR.x + textR.width - textR.x), (int)(textR.y + textR.height - textR.y));
+                    Dimension psize = new Dimension(textR.x + textR.width - textR.x, textR.y + textR.height - textR.y);
                     
                     // add back the area for the insets
-                    psize.width += (int)width;
-                    psize.height += (int)height;
+                    psize.width += width;
+                    psize.height += height;
                     
                     return psize;
                 }
