@@ -21,8 +21,8 @@ public class PackageConfigFile implements Cloneable{
 	protected URI remotefile = null;	//path and name of the config. file on the client machine
 	
 	/**
-	 * This value marks the hash as not yet computed. hashCode recomputes the value on every call,
-	 * as the fields and the settings list can change.
+	 * The value hashCode last computed. hashCode recomputes it on every call, as the fields and
+	 * the settings list can change.
 	 */
 	private int hash = -1234567890;
 	
@@ -137,16 +137,14 @@ public class PackageConfigFile implements Cloneable{
 	}
 	
 	public int hashCode() {
-		{ // recomputed on each call, since the fields and settings can change
-			hash = 0;
-			if (packagefile != null) hash = packagefile.hashCode();
-			if (remotefile != null) hash += remotefile.hashCode();
-			// The sign alternates by position (even index negative, odd positive), so order
-			// matters. For example, [a, b] gives -a + b, while [b, a] gives -b + a.
-			for(int i=0; i<sub.size(); i++){
-				PackageSub str = (PackageSub)sub.get(i);
-				hash += str.hashCode()*(i%2 == 0 ? -1 : 1);
-			}
+		hash = 0;
+		if (packagefile != null) hash = packagefile.hashCode();
+		if (remotefile != null) hash += remotefile.hashCode();
+		// The sign alternates by position (even index negative, odd positive), so order
+		// matters. For example, [a, b] gives -a + b, while [b, a] gives -b + a.
+		for(int i=0; i<sub.size(); i++){
+			PackageSub str = (PackageSub)sub.get(i);
+			hash += str.hashCode()*(i%2 == 0 ? -1 : 1);
 		}
 
 		return hash;
