@@ -4,14 +4,17 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class c extends HashMap implements Map, b
+import org.json.simple.JSONAware;
+import org.json.simple.JSONValue;
+
+public final class JSONObject extends HashMap implements Map, JSONAware
 {
 	/**
 	 * Convert a map to JSON text. The result is a JSON object. 
 	 * 
 	 * @return JSON text, or "null" if map is null.
 	 */
-	public static String a(Map map)
+	public static String toJSONString(Map map)
 	{
 		// A null map gives the text null, not an empty object.
 		if(map == null)
@@ -41,25 +44,25 @@ public final class c extends HashMap implements Map, b
 		    if(key == null)
 				sb.append("null");
 		    else
-		    	d.a(key, sb);
+		    	sb.append(JSONValue.escape(key));
 		    sb.append('\"').append(':');
-		    sb.append(d.a(value));
+		    sb.append(JSONValue.toJSONString(value));
 		}
 		
 		sb.append('}');
 		return sb.toString();
 	}
 	
-	public final String a()
+	public final String toJSONString()
 	{
-		return a(this);
+		return toJSONString(this);
 	}
 	
 	/**
-	 * Returns the JSON text, the same as a().
+	 * Returns the JSON text, the same as toJSONString().
 	 */
 	public final String toString()
 	{
-		return a(this);
+		return toJSONString(this);
 	}
 }
