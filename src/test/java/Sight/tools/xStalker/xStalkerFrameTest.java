@@ -12,13 +12,13 @@ import java.nio.file.Path;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
-import jxEdit.Markers.HTMLTokenMarker;
 import jxSight.msTextAreaPainter;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
+import org.syntax.jedit.tokenmarker.HTMLTokenMarker;
 
 /** The xStalker window: open a page, mark one item as the user does, learn. */
 @Timeout(60)

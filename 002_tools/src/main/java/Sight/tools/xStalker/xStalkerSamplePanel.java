@@ -27,8 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
-import jxEdit.JEditTextArea;
-import jxEdit.Markers.HTMLTokenMarker;
+import org.syntax.jedit.tokenmarker.HTMLTokenMarker;
 
 import jxSight.Insert;
 import jxSight.msEditorPanel;
@@ -197,7 +196,7 @@ class xStalkerSamplePanel extends generalSamplePanel
 			sample.f_anchors = null;
 			// Merges regions highlighted in the html tab with those marked in the view, so both
 			// feed the e_* lists below.
-			msHighLightSet inH = ((msTextAreaPainter )((JEditTextArea) msHtml.jE).getPainter()).getHighLightedRegions();
+			msHighLightSet inH = ((msTextAreaPainter )msHtml.jE.getPainter()).getHighLightedRegions();
 			for (int i = 0; i<inH.length(); i++)
 				selections.add(inH.at(i));
 		sample.selections = selections;
