@@ -964,7 +964,7 @@ public class pnTeam extends JPanel {
       frmCompiling frame;
       frame = new frmCompiling();
       frame.show();
-      cc t = new cc(file);
+      CompileThread t = new CompileThread(file);
       t.start();
       try {
         int p = 0;
@@ -994,11 +994,11 @@ public class pnTeam extends JPanel {
     return null;
   }
 
-  static class cc extends Thread {
+  static class CompileThread extends Thread {
     public volatile int rt = -777;
     public final File file;
 
-    public cc(File _file) {
+    public CompileThread(File _file) {
       file = _file;
     }
 
