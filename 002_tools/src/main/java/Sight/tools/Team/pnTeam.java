@@ -337,14 +337,14 @@ public class pnTeam extends JPanel {
     jPurpose.setRows(2);
     jPurpose.setWrapStyleWord(true);
     jPurpose.setText("My special analysis of my special data.");
-    jPurpose.setFont(new Font("SansSerif", 0, 12));
+    jPurpose.setFont(new Font("SansSerif", Font.PLAIN, 12));
     jPurpose.setPreferredSize(new Dimension(296, 40));
-    pnAgents.setTabPlacement(4);
+    pnAgents.setTabPlacement(JTabbedPane.RIGHT);
     pnAgents.setPreferredSize(new Dimension(200, 8000));
     pInitiator.setLayout(gridBagLayout2);
     jPanel4.setLayout(borderLayout5);
     jPanel2.setLayout(borderLayout3);
-    lbPurpose.setFont(new Font("Dialog", 1, 12));
+    lbPurpose.setFont(new Font("Dialog", Font.BOLD, 12));
     lbPurpose.setText("Purpose of this team");
     rbFastaReader.setText("File, containing sequences (FASTA)");
     rbFastaReader.addActionListener(new ActionListener() {
@@ -378,7 +378,7 @@ public class pnTeam extends JPanel {
     jLabel5.setText("Team name");
     jLabel3.setText("Package");
     borderLayout5.setHgap(5);
-    jLabel1.setFont(new Font("Dialog", 1, 12));
+    jLabel1.setFont(new Font("Dialog", Font.BOLD, 12));
     jLabel1.setText("Initiator");
     borderLayout3.setHgap(5);
     jFolder.setFileName(Options.defaultPolygon);
