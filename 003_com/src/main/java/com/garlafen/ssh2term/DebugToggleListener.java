@@ -35,7 +35,7 @@ final class DebugToggleListener extends MouseAdapter {
 		if (evt.getClickCount() > 3) {   	
 			// Toggle debug output if the user
 			// clicks more than three times
-			if (term.logger.isQuiet()) {
+			if (term.logger.isVerbose()) {
 				term.logger.log(2, 
 						"Debug off");
 				// Both indicator strings are three characters long.

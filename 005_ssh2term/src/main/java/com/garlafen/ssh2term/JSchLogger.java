@@ -34,7 +34,7 @@ public final class JSchLogger implements Logger
     }
 
     // true when messages below warning level are printed
-    public final boolean isQuiet()
+    public final boolean isVerbose()
     {
         // Same as logLevel < 2.
         return logLevel >= 2 ? false : true;

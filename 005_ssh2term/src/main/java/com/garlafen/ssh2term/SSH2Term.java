@@ -753,7 +753,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
     debugLabel.setBackground(Color.LIGHT_GRAY);
     debugLabel.setForeground(Color.BLACK);
     debugLabel.setBorder(new BevelBorder(BevelBorder.LOWERED));
-    if (logger.isQuiet()) {
+    if (logger.isVerbose()) {
       debugLabel.setText(" D ");
     } else {
       debugLabel.setText("   ");
