@@ -205,7 +205,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
 
   private EmulatorBase emulator = null;
 
-  private AbstractAction copyAction = new CopyAllAction(this, "Copy", icons.getCopyIcon());
+  private AbstractAction copyAction = new CopyAction(this, "Copy", icons.getCopyIcon());
 
   private AbstractAction copyAllAction = new CopyAllAction2(this, "Copy All to Clipboard", icons.getCopyAllIcon());
 

@@ -6,14 +6,14 @@ import javax.swing.AbstractAction;
 import javax.swing.Icon;
 
 /**
- * Toolbar action that hands the terminal to SSH2Term.copySelection.
+ * Toolbar action that hands the terminal to SSH2Term.copySelectionOf.
  */
-final class CopyAllAction extends AbstractAction
+final class CopyAction extends AbstractAction
 {
 
     private final SSH2Term terminal;
 
-    CopyAllAction(SSH2Term terminal, String title,
+    CopyAction(SSH2Term terminal, String title,
         Icon icon)
     {
         super(title, icon);
