@@ -207,7 +207,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
 
   private AbstractAction copyAction = new CopyAction(this, "Copy", icons.getCopyIcon());
 
-  private AbstractAction copyAllAction = new CopyAllAction2(this, "Copy All to Clipboard", icons.getCopyAllIcon());
+  private AbstractAction copyAllAction = new CopyAllAction(this, "Copy All to Clipboard", icons.getCopyAllIcon());
 
   private AbstractAction pasteAction = new PasteAction(this, "Paste", icons.getPasteIcon());
 

@@ -8,12 +8,12 @@ import javax.swing.Icon;
 /**
  * Toolbar action that copies the whole buffer to the clipboard (SSH2Term.copyAllOf).
  */
-final class CopyAllAction2 extends AbstractAction
+final class CopyAllAction extends AbstractAction
 {
 
     private final SSH2Term terminal;
 
-    CopyAllAction2(SSH2Term terminal, String title,
+    CopyAllAction(SSH2Term terminal, String title,
         Icon icon)
     {
         super(title, icon);
