@@ -8,7 +8,7 @@ import java.util.Hashtable;
 public final class JschLogger implements com.jcraft.jsch.Logger {
 
     /**
-     * Accepts every level here. Filtering happens in a(int, String).
+     * Accepts every level here. Filtering happens in log(int, String).
      */
     public final boolean isEnabled(int level) {
         return true;
