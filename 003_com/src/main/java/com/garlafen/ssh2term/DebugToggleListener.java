@@ -1,5 +1,7 @@
 package com.garlafen.ssh2term;
 
+import com.jcraft.jsch.Logger;
+
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
@@ -36,14 +38,14 @@ final class DebugToggleListener extends MouseAdapter {
 			// Toggle debug output if the user
 			// clicks more than three times
 			if (term.logger.isVerbose()) {
-				term.logger.log(2, 
+				term.logger.log(Logger.WARN, 
 						"Debug off");
 				// Both indicator strings are three characters long.
 				SSH2Term.getDebugLabelOf(term).setText("   ");
 				term.logger.setVerbose(false);
 			}
 			else {
-				term.logger.log(2, 
+				term.logger.log(Logger.WARN, 
 						"Debug on");
 				SSH2Term.getDebugLabelOf(term).setText(" D ");
 				term.logger.setVerbose(true);

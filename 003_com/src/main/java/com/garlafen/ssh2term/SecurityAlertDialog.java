@@ -9,6 +9,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 /**
  * Modal dialog telling the user to close the browser window after logging off.
@@ -21,9 +22,9 @@ public final class SecurityAlertDialog extends JDialog {
 		if ((icon = new IconLoader().getWarnIcon()) == null) {
 			label = new JLabel("Security Warning");
 		} else {
-			// Alignment 2 places the icon and text to the left. The text alone is used when no
+			// Alignment LEFT places the icon and text to the left. The text alone is used when no
 			// warning icon loads.
-			label = new JLabel("Security Warning", icon, 2);
+			label = new JLabel("Security Warning", icon, SwingConstants.LEFT);
 		}
 
 		Font titleFont;
@@ -31,10 +32,10 @@ public final class SecurityAlertDialog extends JDialog {
 		if ((baseFont = getFont()) != null) {
 			// The title is bold at the dialog font size plus 2. It falls back to 11-point
 			// SansSerif when the dialog has no font.
-			titleFont = new Font(baseFont.getName(), 1,
+			titleFont = new Font(baseFont.getName(), Font.BOLD,
 					baseFont.getSize() + 2);
 		} else {
-			titleFont = new Font("SansSerif", 1, 11);
+			titleFont = new Font("SansSerif", Font.BOLD, 11);
 		}
 
 		label.setFont(titleFont);
@@ -48,10 +49,10 @@ public final class SecurityAlertDialog extends JDialog {
 		Font textFont;
 		if (baseFont != null) {
 			// The body text is plain at the base size plus 2, or 10-point SansSerif otherwise.
-			textFont = new Font(baseFont.getName(), 0,
+			textFont = new Font(baseFont.getName(), Font.PLAIN,
 					baseFont.getSize() + 2);
 		} else {
-			textFont = new Font("SansSerif", 0, 10);
+			textFont = new Font("SansSerif", Font.PLAIN, 10);
 		}
 		label.setFont(textFont);
 		panel.add(label);

@@ -34,16 +34,16 @@ public final class SwingUserInfo implements UserInfo, UIKeyboardInteractive {
 
 		// One constraints object is shared by every prompt dialog. Its gridy keeps growing across
 		// calls and is never reset.
-		this.constraints = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18,
-				0, new Insets(0, 0, 0, 0), 0, 0);
+		this.constraints = new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST,
+				GridBagConstraints.NONE, new Insets(0, 0, 0, 0), 0, 0);
 	}
 
 	public final boolean promptYesNo(String message) {
 		Object[] options = { "yes", "no" };
 
 		// Yes/no warning with yes as the default; returns true only when yes (index 0) is chosen.
-		int i = JOptionPane.showOptionDialog(null, message, "Warning", -1,
-				2, null, options, options[0]);
+		int i = JOptionPane.showOptionDialog(null, message, "Warning", JOptionPane.DEFAULT_OPTION,
+				JOptionPane.WARNING_MESSAGE, null, options, options[0]);
 
 		return i == 0;
 	}
@@ -64,10 +64,10 @@ public final class SwingUserInfo implements UserInfo, UIKeyboardInteractive {
 		// Asks only while no password is stored. Once OK is pressed, the entered text is kept on
 		// the terminal for later calls.
 		if (SSH2Term.getPasswordOf(this.term) == null) {
-			int i = JOptionPane.showConfirmDialog(null, new Object[] { this.passwordField }, message, 2);
+			int i = JOptionPane.showConfirmDialog(null, new Object[] { this.passwordField }, message, JOptionPane.OK_CANCEL_OPTION);
 
 			// 0 is OK in an OK/cancel dialog; cancelling returns false and stores nothing.
-			if (i == 0) {
+			if (i == JOptionPane.OK_OPTION) {
 				SSH2Term.setPasswordOf(this.term, this.passwordField.getText());
 			} else
 				return false;
@@ -95,24 +95,24 @@ public final class SwingUserInfo implements UserInfo, UIKeyboardInteractive {
 		this.panel.setLayout(new GridBagLayout());
 
 		this.constraints.weightx = 1.0D;
-		this.constraints.gridwidth = 0;
+		this.constraints.gridwidth = GridBagConstraints.REMAINDER;
 		this.constraints.gridx = 0;
 		this.panel.add(new JLabel(instruction), this.constraints);
 
 		this.constraints.gridy += 1;
 		// The instruction spans the whole row; each prompt row then has a label in column 0 and a
 		// field in column 1.
-		this.constraints.gridwidth = -1;
+		this.constraints.gridwidth = GridBagConstraints.RELATIVE;
 
 		fields = new JTextField[prompts.length];
 		for (int i = 0; i < prompts.length; i++) {
-			this.constraints.fill = 0;
+			this.constraints.fill = GridBagConstraints.NONE;
 			this.constraints.gridx = 0;
 			this.constraints.weightx = 1.0D;
 			this.panel.add(new JLabel(prompts[i]), this.constraints);
 
 			this.constraints.gridx = 1;
-			this.constraints.fill = 2;
+			this.constraints.fill = GridBagConstraints.HORIZONTAL;
 			this.constraints.weighty = 1.0D;
 			// Prompts with echo false get a masked field.
 			if (echo[i]) {
@@ -125,9 +125,9 @@ public final class SwingUserInfo implements UserInfo, UIKeyboardInteractive {
 		}
 
 		int i = JOptionPane.showConfirmDialog(null, this.panel, destination
-				+ ": " + name, 2, 3);
+				+ ": " + name, JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
 
-		if (i == 0) {
+		if (i == JOptionPane.OK_OPTION) {
 			String[] answers = new String[prompts.length];
 			for (int j = 0; j < prompts.length; j++) {
 				answers[j] = fields[j].getText();

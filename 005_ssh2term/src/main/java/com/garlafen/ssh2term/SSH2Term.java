@@ -4,6 +4,7 @@ import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.Logger;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.UserInfo;
 import com.jcraft.vt.EmulatorBase;
@@ -229,18 +230,18 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
   public SSH2Term(int pixelWidth, int pixelHeight, int bufferSize, boolean debug, boolean embedded) {
 
     if (debug) {
-      logger.log(2, "Debug on");
+      logger.log(Logger.WARN, "Debug on");
       logger.setVerbose(true);
     } else {
       File debugFile = new File(System.getProperty("user.home")
           + "/ltrx-term-debug");
-      logger.log(2,
+      logger.log(Logger.WARN,
           "Debug file '" + debugFile.getAbsolutePath() + "' exist?");
       if (debugFile.exists()) {
-        logger.log(2, "Debug on");
+        logger.log(Logger.WARN, "Debug on");
         logger.setVerbose(true);
       } else {
-        logger.log(2, "Debug off");
+        logger.log(Logger.WARN, "Debug off");
       }
     }
 
