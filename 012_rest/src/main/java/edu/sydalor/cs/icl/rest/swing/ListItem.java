@@ -2,7 +2,7 @@ package edu.sydalor.cs.icl.rest.swing;
 
 /**
  * One pending request in ListMessageDialog. Equality uses message and tooltip only; the answer is
- * left out, so an equal pair is listed once.
+ * left out. The dialog lists each request by identity, so equal requests are each answered.
  */
 class ListItem 
 {
@@ -10,6 +10,7 @@ class ListItem
 	private String message = null;
 	private String tooltip = null;
   private boolean answer = false;
+  private boolean answered = false;
 
 	public ListItem( String msg, String tip )
 	{
@@ -28,6 +29,7 @@ class ListItem
 	public String getMessage() { return message; }
 	public String getTooltip() { return tooltip; }
   public boolean isAnswer() { return answer; }
-  public void setAnswer( boolean answer ) { this.answer = answer; }
+  public boolean isAnswered() { return answered; }
+  public void setAnswer( boolean answer ) { this.answer = answer; answered = true; }
 
 }

@@ -2,9 +2,6 @@ package edu.sydalor.cs.icl.rest.swing;
 
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
-import java.util.Collections;
-import java.util.IdentityHashMap;
-import java.util.Map;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
@@ -39,9 +36,6 @@ public class ListMessageDialog extends ReSTDialog
   boolean selecting = false;
 
   private DefaultListModel dlm = new DefaultListModel();
-
-  /** Items whose button has been pressed, keyed by identity. */
-  private final Map answered = Collections.synchronizedMap( new IdentityHashMap() );
 
   private int indexOfSame( Object o ){
     for( int i = 0; i < dlm.size(); i++ ){
@@ -100,7 +94,7 @@ public class ListMessageDialog extends ReSTDialog
     // Woken by jbtnActionPerformed, which sets the answer before calling notifyAll.
     synchronized( li ){
       try{
-        while( !answered.containsKey( li ) ){
+        while( !li.isAnswered() ){
           li.wait();
         }
       }
@@ -114,7 +108,6 @@ public class ListMessageDialog extends ReSTDialog
             public void run(){
               int i = indexOfSame( li );
               if( i >= 0 ) dlm.remove( i );
-              answered.remove( li );
             }
           });
       }
@@ -172,7 +165,7 @@ public class ListMessageDialog extends ReSTDialog
     
     synchronized( li ){
       try{
-        while( !answered.containsKey( li ) ){
+        while( !li.isAnswered() ){
           li.wait();
         }
       }
@@ -187,7 +180,6 @@ public class ListMessageDialog extends ReSTDialog
             public void run(){
               int i = indexOfSame( li );
               if( i >= 0 ) dlm.remove( i );
-              answered.remove( li );
             }
           });
       }
@@ -345,7 +337,6 @@ private void jbtnActionPerformed(ActionEvent event)//GEN-FIRST:event_jbtnActionP
     li.setAnswer( accept );
     // notifyAll needs the item's monitor. It wakes every thread waiting on that item.
     synchronized( li ){
-      answered.put( li, li );
       li.notifyAll();
     }
   }
