@@ -65,8 +65,7 @@ public abstract class FileConfiguration {
 	}
 
 	public String getString(String path) {
-		Object v = get(path);
-		return v == null ? null : v.toString();
+		return getString(path, null);
 	}
 
 	public String getString(String path, String def) {
