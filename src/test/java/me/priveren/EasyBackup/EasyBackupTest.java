@@ -149,6 +149,15 @@ class EasyBackupTest {
     }
 
     @Test
+    void changedHostKeyStopsSftpUpload() throws Exception {
+        Servers.otherHostKeys(dir.resolve("home"));
+        Host h = new Host(config("4:00 AM", "sftp", Servers.get("SSH_PORT"), "eb-hostkey", false), "-Duser.home=" + dir.resolve("home"));
+        h.send("backup create").await("FTP UPLOAD FAILED!");
+        h.stop();
+        assertFalse(h.saw("Finished FTP upload!"));
+    }
+
+    @Test
     void helpInfoAndReload() throws Exception {
         Host h = new Host(config("'HOUR:MINUTE (24 hour time)', 'Mon Wed Fri 7:00', '4:00 AM'", null, "21", "", false));
         h.send("backup").await("/backup restore <backup> - Restores a backup");

@@ -152,6 +152,21 @@ class TasActionsTest {
     }
 
     @Test
+    @Order(10)
+    void changedHostKeyFails(@TempDir Path home) throws Exception {
+        String oldHome = System.getProperty("user.home");
+        devtools.Servers.otherHostKeys(home);
+        System.setProperty("user.home", home.toString());
+        try {
+            ExecutionResult r = run("Get Admin Log", Map.of(), pw());
+            assertEquals(ExecutionResult.ResultStatus.FAILED, r.status);
+            assertTrue(r.result.startsWith("Login failed:HostKey has been changed"), r.result);
+        } finally {
+            System.setProperty("user.home", oldHome);
+        }
+    }
+
+    @Test
     @Order(11)
     void abortAsksFirstThenDisconnectsAndDeleteRemovesTheResult() throws Exception {
         ExecutionResult r = new ExecutionResult();

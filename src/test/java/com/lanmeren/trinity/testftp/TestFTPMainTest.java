@@ -9,10 +9,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -62,6 +65,26 @@ class TestFTPMainTest {
             FTPClientHandlerApachCommonImpl ftps = new FTPClientHandlerApachCommonImpl(
                     "127.0.0.1:" + silent.getLocalPort(), "UTF-8", new StringBuilder(), true, false);
             assertThrows(FTPHandlerException.class, () -> ftps.connect(2000, "u", "p"));
+        }
+    }
+
+    @Test
+    @Timeout(60)
+    void sftpKeepsTheHostKeyAndRefusesAnother(@TempDir Path home) throws Exception {
+        String oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        String server = "sftp://" + Servers.host() + ":" + Servers.port("SSH_PORT");
+        try {
+            FTPHandler first = new FTPHandler(server, Servers.user(), Servers.password());
+            assertTrue(first.connect());
+            first.disconnect();
+            assertTrue(Files.readString(home.resolve(".ssh/known_hosts")).startsWith("[" + Servers.host() + "]:"));
+            Servers.otherHostKeys(home);
+            FTPHandler other = new FTPHandler(server, Servers.user(), Servers.password());
+            assertThrows(FTPHandlerException.class, other::connect);
+            assertTrue(other.getLog().contains("HostKey has been changed"), other.getLog());
+        } finally {
+            System.setProperty("user.home", oldHome);
         }
     }
 }

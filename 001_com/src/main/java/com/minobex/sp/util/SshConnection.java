@@ -60,9 +60,24 @@ public class SshConnection
     {
         try
         {
-            session = new JSch().getSession(user, host, port);
+            JSch jsch = new JSch();
+            // Host keys are kept in the user's known_hosts, made here if missing.
+            File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+            knownHosts.getParentFile().mkdirs();
+            try
+            {
+                knownHosts.createNewFile();
+            }
+            catch (IOException e)
+            {
+                // as with ssh, the login goes on; new keys are then not kept
+            }
+            jsch.setKnownHosts(knownHosts.getPath());
+            session = jsch.getSession(user, host, port);
             session.setPassword(pwd);
-            session.setConfig("StrictHostKeyChecking", "no");
+            // A host found in known_hosts must show the key kept there; a new host's key is added.
+            session.setConfig("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(
+                    port == 22 ? host : "[" + host + "]:" + port, null).length > 0 ? "yes" : "no");
             session.connect(TIMEOUT_MS);
             channel = (ChannelShell) session.openChannel("shell");
             channel.setPty(true);

@@ -7,6 +7,7 @@ import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
 
@@ -36,7 +37,16 @@ public class FTPClientHandlerJSchImpl extends FTPClientHandler {
 	@Override
 	protected void connect(int timeout, String usr, String pwd) throws FTPHandlerException {
 		JSch jsch = new JSch();
+		// Host keys are kept in the user's known_hosts, made here if missing.
+		File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+		knownHosts.getParentFile().mkdirs();
 		try {
+			knownHosts.createNewFile();
+		} catch (IOException e) {
+			// as with ssh, the login goes on; new keys are then not kept
+		}
+		try {
+			jsch.setKnownHosts(knownHosts.getPath());
 			if (port >= 0) {
 				session = jsch.getSession(usr, ip, port);
 			} else {
@@ -48,7 +58,9 @@ public class FTPClientHandlerJSchImpl extends FTPClientHandler {
 		}
 		session.setPassword(pwd);
 		Properties props = new Properties();
-		props.put("StrictHostKeyChecking", "no");
+		// A host found in known_hosts must show the key kept there; a new host's key is added.
+		props.put("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(session.getPort() == 22
+				? session.getHost() : "[" + session.getHost() + "]:" + session.getPort(), null).length > 0 ? "yes" : "no");
 
 		String kex_str = session.getConfig("kex");
 		kex_str = "diffie-hellman-group1-sha1,diffie-hellman-group14-sha1," + kex_str;

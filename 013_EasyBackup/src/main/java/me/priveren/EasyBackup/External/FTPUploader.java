@@ -174,11 +174,24 @@ public class FTPUploader
 		try
 		{
 			JSch jsch = new JSch();
+			// Host keys are kept in the user's known_hosts, made here if missing
+			File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+			knownHosts.getParentFile().mkdirs();
+			try
+			{
+				knownHosts.createNewFile();
+			}
+			catch(IOException e)
+			{
+				//as with ssh, the upload goes on; new keys are then not kept
+			}
+			jsch.setKnownHosts(knownHosts.getPath());
 			session = jsch.getSession(username, hostname, port);
 			Backup.msgAdmins(EasyBackup.getMessage("ftp.trySSH"));
 			session.setPassword(password);
 			java.util.Properties config = new java.util.Properties(); 
-			config.put("StrictHostKeyChecking", "no");//Do not verify the host key
+			//A host found in known_hosts must show the key kept there; a new host's key is added
+			config.put("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(port == 22 ? hostname : "[" + hostname + "]:" + port, null).length > 0 ? "yes" : "no");
 			session.setConfig(config);
 			session.connect(15000);
 			channel = session.openChannel("sftp");
