@@ -77,4 +77,14 @@ class TasRulesTest {
         assertEquals("h2", m.servers.get(0).host);
         assertEquals(1, m.selected.size());
     }
+
+    @Test
+    void serversWithCommasAndQuotesReadBackAsSaved(@TempDir Path dir) throws Exception {
+        ActionType files = new ActionType();
+        files.setBaseDir(dir.toFile());
+        List<Server> servers = List.of(new Server(new String[] {"h1", "lab, east", "g", "pa,ss\"w", "\"sms", "2222"}),
+            new Server(new String[] {"h2"}));
+        assertTrue(files.saveServers(servers));
+        assertEquals(servers, files.loadServers());
+    }
 }

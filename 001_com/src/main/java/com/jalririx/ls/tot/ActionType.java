@@ -102,9 +102,9 @@ public class ActionType
 	}
 
 	/**
-	 * One Server per line, fields split on commas. An unreadable or empty file gives an empty
-	 * list. split drops trailing empty strings, so "a,b,," yields two fields, and the final
-	 * newline written by saveServers adds no empty line.
+	 * One Server per line, fields split on the commas outside quotes (Server.fromCsv). An
+	 * unreadable or empty file gives an empty list. Trailing empty fields are dropped, so "a,b,,"
+	 * yields two fields, and the final newline written by saveServers adds no empty line.
 	 */
 	final List<Server> loadServers()
 	{
@@ -114,7 +114,7 @@ public class ActionType
 		{
 			final String[] lines = txt.split("\n");
 			for (final String line : lines)
-				list.add(new Server(line.split(",")));
+				list.add(new Server(Server.fromCsv(line)));
 		}
 		return list;
 	}

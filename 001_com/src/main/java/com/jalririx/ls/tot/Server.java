@@ -83,7 +83,29 @@ final class Server {
     }
     
     final String toCsv() {
-        return this.host + "," + this.name + "," + this.group + "," + this.cfgUserPassword + "," + this.smsPassword + "," + this.port; 
+        return csv(this.host) + "," + csv(this.name) + "," + csv(this.group) + "," + csv(this.cfgUserPassword) + "," + csv(this.smsPassword) + "," + csv(this.port); 
+    }
+
+    /** A field holding a comma, or starting with a quote, is written in quotes with its quotes doubled. */
+    private static String csv(String field) {
+        return field.contains(",") || field.startsWith("\"") ? "\"" + field.replace("\"", "\"\"") + "\"" : field;
+    }
+
+    /** Splits a toCsv line into its fields. Like String.split, it drops trailing empty fields. */
+    static String[] fromCsv(String line) {
+        ArrayList<String> fields = new ArrayList<String>();
+        StringBuilder field = new StringBuilder();
+        boolean quoted = false;
+        for (int i = 0; i < line.length(); i++) {
+            char c = line.charAt(i);
+            if (quoted && c == '"' && i + 1 < line.length() && line.charAt(i + 1) == '"') field.append(line.charAt(++i));
+            else if (c == '"' && (quoted || field.length() == 0)) quoted = !quoted;
+            else if (c == ',' && !quoted) { fields.add(field.toString()); field.setLength(0); }
+            else field.append(c);
+        }
+        fields.add(field.toString());
+        while (!fields.isEmpty() && fields.get(fields.size() - 1).isEmpty()) fields.remove(fields.size() - 1);
+        return fields.toArray(new String[0]);
     }
 
     @Override
