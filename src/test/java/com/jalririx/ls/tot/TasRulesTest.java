@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.text.AbstractDocument;
 import javax.swing.text.PlainDocument;
 
@@ -86,5 +87,21 @@ class TasRulesTest {
             new Server(new String[] {"h2"}));
         assertTrue(files.saveServers(servers));
         assertEquals(servers, files.loadServers());
+    }
+
+    @Test
+    void progressLineShowsOnceForTheSelectedRow() throws Exception {
+        ResultsPanel results = new ResultsPanel();
+        ExecutionResult r = new ExecutionResult();
+        r.action = "Get Admin Log";
+        r.request = new Server(new String[] {"h"});
+        SwingUtilities.invokeAndWait(() -> {
+            results.addResults(new ExecutionResult[] {r});
+            results.resultTable.setRowSelectionInterval(0, 0);
+        });
+        r.setProgress(50, "half way");
+        SwingUtilities.invokeAndWait(() -> { });
+        String shown = results.detailArea.getText();
+        assertEquals(1, shown.split("PROGRESS 50%: half way", -1).length - 1, shown);
     }
 }

@@ -235,13 +235,9 @@ public class ResultsPanel extends JPanel implements ExecutionResult.ResultListen
                 // columns 3 and 4 hold progress and result text.
                 tableModel.fireTableCellUpdated(tableModel.results.indexOf(r), 3);
                 tableModel.fireTableCellUpdated(tableModel.results.indexOf(r), 4);
-                // Refreshes the text areas and button states for the current selection.
+                // Refreshes the text areas, which already hold msg1, and the button states for the
+                // current selection.
                 valueChanged(null);
-                int[] i = resultTable.getSelectedRows();
-                if (i.length == 1 && i[0] == tableModel.results.indexOf(r))
-                {
-                    detailArea.append(msg1);
-                }
             }
         });
     }
