@@ -140,6 +140,13 @@ class SSH2TermTest {
     }
 
     @Test
+    void ticketRunsAsTheGivenUser() throws Exception {
+        SSH2Term t = start("t-ticket", "-SSH.ticket", "echo ticket-$((6*7)); sleep 30", "-SSH.user", Servers.user(),
+                "-SSH.password", Servers.password());
+        waitForScreen(t, "ticket-42");
+    }
+
+    @Test
     void wrongPasswordEndsNotConnected() throws Exception {
         SSH2Term t = start("t-bad", "-SSH.user", Servers.user(), "-SSH.password", "wrong");
         waitFor(() -> hasLabel(frame("t-bad"), "Not connected"));

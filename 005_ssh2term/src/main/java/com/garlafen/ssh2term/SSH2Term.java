@@ -1548,13 +1548,14 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
     frame.getContentPane().add(BorderLayout.NORTH, term.createToolPanel());
     frame.getContentPane().add(BorderLayout.EAST, term.createScrollBar());
 
-    // Apply parameters; a ticket logs in with a fixed account.
+    // Apply parameters; a ticket logs in with the ticket account unless -SSH.user and
+    // -SSH.password name another.
     term.setHost(props.getProperty("Socket.host", term.defaultHost));
     term.setPort(getPortProperty(props));
-    term.setUser(props.getProperty("SSH.ticket") != null ? "ticket-user" :
-      props.getProperty("SSH.user"));
-    term.setPassword(props.getProperty("SSH.ticket") != null ?
-        "CHANGE_ME" : props.getProperty("SSH.password"));
+    term.setUser(props.getProperty("SSH.user", props.getProperty("SSH.ticket") != null ?
+      "ticket-user" : null));
+    term.setPassword(props.getProperty("SSH.password", props.getProperty("SSH.ticket") != null ?
+        "CHANGE_ME" : null));
     term.setTicket(props.getProperty("SSH.ticket"));
     term.setTimeoutSeconds(getTimeoutProperty(props));
     term.setSecurityWarning(props
