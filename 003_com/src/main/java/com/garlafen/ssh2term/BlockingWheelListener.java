@@ -4,7 +4,7 @@ import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 
 /**
- * Blocks the calling thread forever when the mouse wheel is moved.
+ * Blocks mouse wheel events: each is consumed and scrolls nothing.
  */
 final class BlockingWheelListener implements MouseWheelListener {
 	/**
@@ -21,6 +21,6 @@ final class BlockingWheelListener implements MouseWheelListener {
 	 */
 	@Override
 	public final void mouseWheelMoved(MouseWheelEvent e) {
-		while (true);
+		e.consume();
     }
 }
