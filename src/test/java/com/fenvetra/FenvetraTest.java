@@ -97,6 +97,8 @@ class FenvetraTest {
         assertEquals("", handler.GetExceptionStackTrace(first + 4));
         assertEquals(-1, handler.ConvertExceptionToExitCode(first + 4));
         assertEquals(-1, handler.ConvertExceptionToExitCode(first + 5));
+        handler.AddExceptionToList(new java.net.SocketTimeoutException("Read timed out"));
+        assertEquals(108, handler.ConvertExceptionToExitCode(first + 4));
     }
 
     @Test

@@ -176,16 +176,6 @@ public class MathSSHExceptionHandler
 			theExceptions[index] instanceof java.io.UnsupportedEncodingException ||			
 			theExceptions[index] instanceof java.io.CharConversionException)
 			return 102;
-		//something in the IO Realm
-		if( message.indexOf("java.io.IOException") != -1 ||
-			message.indexOf("java.io.InterruptedIOException") != -1 ||
-			message.indexOf("java.io.StreamCorruptedException") != -1 ||
-			message.indexOf("java.io.WriteAbortedException") != -1 ||
-			theExceptions[index] instanceof java.io.IOException ||			
-			theExceptions[index] instanceof java.io.InterruptedIOException ||
-			theExceptions[index] instanceof java.io.StreamCorruptedException ||
-			theExceptions[index] instanceof java.io.WriteAbortedException )
-			return 103;
 		//something in the networking realm
 		if( message.indexOf("java.net.BindException") != -1 ||
 			message.indexOf("java.net.ConnectException") != -1 ||
@@ -218,6 +208,16 @@ public class MathSSHExceptionHandler
 		if( message.indexOf("java.net.SocketTimeoutException") != -1 ||			
 			theExceptions[index] instanceof  java.net.SocketTimeoutException )
 			return 108;
+		//something else in the IO Realm; the java.net ones above are IOExceptions too
+		if( message.indexOf("java.io.IOException") != -1 ||
+			message.indexOf("java.io.InterruptedIOException") != -1 ||
+			message.indexOf("java.io.StreamCorruptedException") != -1 ||
+			message.indexOf("java.io.WriteAbortedException") != -1 ||
+			theExceptions[index] instanceof java.io.IOException ||			
+			theExceptions[index] instanceof java.io.InterruptedIOException ||
+			theExceptions[index] instanceof java.io.StreamCorruptedException ||
+			theExceptions[index] instanceof java.io.WriteAbortedException )
+			return 103;
 		
 		//messages from the SSH session; matched case sensitively
 		//we are not connected
