@@ -611,8 +611,8 @@ public class SymbolResolver {
                 }
                 current = current.getSuperclass();
                 if (current == null) {
-                    SymbolResolver.resolveClass(956160575916109L, 0L);
-                    break;
+                    current = SymbolResolver.resolveClass(956160575916109L, 0L);
+                    continue;
                 }
             }
             current = ownerClass;

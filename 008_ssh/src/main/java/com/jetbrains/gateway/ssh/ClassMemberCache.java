@@ -619,8 +619,7 @@ public class ClassMemberCache {
         }
 
         if ((current = current.getSuperclass()) == null) {
-          loadClass(956696864958108L, 0L);
-          break;
+          current = loadClass(956696864958108L, 0L);
         }
       }
 
