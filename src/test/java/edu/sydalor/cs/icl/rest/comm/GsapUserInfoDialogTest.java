@@ -82,6 +82,27 @@ class GsapUserInfoDialogTest {
         assertNull(ui.getPassword());
     }
 
+    @Test
+    void messageWhileAQuestionWaitsKeepsItsRejectButton() throws Exception {
+        GsapUserInfo.setHeadless(false);
+        GsapUserInfo ui = new GsapUserInfo();
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        Future<Boolean> question = pool.submit(() -> ui.promptYesNo("Host key", "Accept the host key?"));
+        answer(ListMessageDialog.class, w -> {});
+        Future<?> message = pool.submit(() -> ui.showMessage("The server greets each user who logs in to it."));
+        answer(ListMessageDialog.class, w -> {
+            find(w, JList.class).setSelectedIndex(0);
+            button(w, "Reject").doClick();
+        });
+        assertFalse(question.get(20, TimeUnit.SECONDS));
+        answer(ListMessageDialog.class, w -> {
+            find(w, JList.class).setSelectedIndex(0);
+            button(w, "Accept").doClick();
+        });
+        message.get(20, TimeUnit.SECONDS);
+        pool.shutdown();
+    }
+
     /** Waits for a showing window of the type, then acts on it on the event thread. */
     static void answer(Class<? extends Window> type, Consumer<Window> act) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -60,8 +60,8 @@ public class ListMessageDialog extends ReSTDialog
     
     final ListItem li = new ListItem( msg, tip );
     
-    // The lock on dlm keeps the contains check and the add together across caller threads. The
-    // model itself is only changed on the event thread.
+    // The lock on dlm keeps the contains check, the add and the button mode together across
+    // caller threads. The model and the buttons are only changed on the event thread.
     synchronized( dlm ){					
       if( indexOfSame( li ) < 0 ){
         try{
@@ -69,6 +69,11 @@ public class ListMessageDialog extends ReSTDialog
             new Runnable(){
               public void run(){
                 dlm.addElement( li );
+                // Switches the dialog into two-button mode for a request that needs an answer.
+                if( !jbtnReject.isVisible() ){
+                  jbtnAccept.setText("Accept");
+                  jbtnReject.setVisible( true );
+                }
               }
             });
         }
@@ -85,12 +90,6 @@ public class ListMessageDialog extends ReSTDialog
         });
     }
 
-    // Switches the dialog into two-button mode for a request that needs an answer.
-    if( !jbtnReject.isVisible() ){
-      jbtnAccept.setText("Accept");
-      jbtnReject.setVisible( true );
-    }
-    
     // Woken by jbtnActionPerformed, which sets the answer before calling notifyAll.
     synchronized( li ){
       try{
@@ -124,7 +123,8 @@ public class ListMessageDialog extends ReSTDialog
   }
   
   /**
-   * Like getInput, but the only button is Ok and the answer is not returned. Its action command
+   * Like getInput, but the only button is Ok, unless a request is pending, and the answer is not
+   * returned. Its action command
    * "Ok" never sets the answer to true.
    */
   public void displayMessage( final String msg, final String tip ){
@@ -138,6 +138,11 @@ public class ListMessageDialog extends ReSTDialog
             new Runnable(){
               public void run(){
                 dlm.addElement( li );
+                // Ok alone only while no other item, such as a request, is pending.
+                if( jbtnReject.isVisible() && dlm.size() == 1 ){
+                  jbtnAccept.setText("Ok");
+                  jbtnReject.setVisible( false );
+                }
               }
             });
         }
@@ -155,10 +160,6 @@ public class ListMessageDialog extends ReSTDialog
             catch( Exception e ){}
           }
         });
-    }
-    if( jbtnReject.isVisible() ){
-      jbtnAccept.setText("Ok");
-      jbtnReject.setVisible( false );
     }
     jtaInfo.setText( "Click on an item(s) to modify and mouseover " +
                                                   "for more information." ); 
