@@ -1,12 +1,17 @@
 package com.jcraft.jsch.test;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jcraft.jsch.JSchException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.io.TempDir;
 
 import devtools.Servers;
 
@@ -48,6 +53,29 @@ class CliTransportProviderSSHTest {
             assertEquals(-1, ssh.read(new byte[16], 16));
         } finally {
             ssh.disconnect();
+        }
+    }
+
+    @Test
+    @Timeout(40)
+    void keepsTheHostKeyAndRefusesAnother(@TempDir Path home) throws Exception {
+        System.setProperty("CLI_HOST", Servers.host());
+        System.setProperty("CLI_PORT", Servers.get("SSH_PORT"));
+        System.setProperty("CLI_LOGIN_USERNAME", Servers.user());
+        System.setProperty("CLI_LOGIN_PASSWORD", Servers.password());
+        String oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.resolve("new").toString());
+        try {
+            CliTransportProviderSSH first = new CliTransportProviderSSH();
+            first.connect();
+            first.disconnect();
+            assertTrue(Files.readString(home.resolve("new/.ssh/known_hosts")).startsWith("[" + Servers.host() + "]:"));
+            Servers.otherHostKeys(home);
+            System.setProperty("user.home", home.toString());
+            JSchException refused = assertThrows(JSchException.class, () -> new CliTransportProviderSSH().connect());
+            assertTrue(refused.getMessage().startsWith("HostKey has been changed"), refused.getMessage());
+        } finally {
+            System.setProperty("user.home", oldHome);
         }
     }
 }

@@ -17,6 +17,7 @@ public class SSHUtils {
      */
     public static Session getSSHSession() throws IOException, Exception {
         JSch jsch = new JSch();
+        jsch.setKnownHosts(System.getProperty("user.home") + "/.ssh/known_hosts");
 
         String CLI_LOGIN_USERNAME = System.getProperty("CLI_LOGIN_USERNAME", "testuser");
         String CLI_LOGIN_PASSWORD = System.getProperty("CLI_LOGIN_PASSWORD", "PASSWORD_PLACEHOLDER");
@@ -75,8 +76,9 @@ public class SSHUtils {
 
         @Override
         public boolean promptYesNo(String str) {
-            // No known hosts are kept, so yes to a first connection's host key; no to a changed one.
-            return str.startsWith("The authenticity of host");
+            // Host keys are kept in the user's known_hosts: yes to a first connection's host key and
+            // to making the file for it; no to a changed one.
+            return str.startsWith("The authenticity of host") || str.endsWith("Are you sure you want to create it?");
         }
 
         @Override
