@@ -103,6 +103,27 @@ class GsapUserInfoDialogTest {
         pool.shutdown();
     }
 
+    @Test
+    void shortMessageAfterAnAnsweredQuestionCanBeAnswered() throws Exception {
+        GsapUserInfo.setHeadless(false);
+        GsapUserInfo ui = new GsapUserInfo();
+        ExecutorService pool = Executors.newFixedThreadPool(1);
+        Future<Boolean> question = pool.submit(() -> ui.promptYesNo("Host key", "Accept the host key?"));
+        answer(ListMessageDialog.class, w -> {
+            find(w, JList.class).setSelectedIndex(0);
+            assertTrue(find(w, javax.swing.JTextArea.class).getText().contains("Accept the host key?"));
+            button(w, "Accept").doClick();
+        });
+        assertTrue(question.get(20, TimeUnit.SECONDS));
+        Future<?> message = pool.submit(() -> ui.showMessage("Permission denied"));
+        answer(ListMessageDialog.class, w -> {
+            find(w, JList.class).setSelectedIndex(0);
+            button(w, "Ok").doClick();
+        });
+        message.get(20, TimeUnit.SECONDS);
+        pool.shutdown();
+    }
+
     /** Waits for a showing window of the type, then acts on it on the event thread. */
     static void answer(Class<? extends Window> type, Consumer<Window> act) throws Exception {
         for (int i = 0; i < 200; i++) {

@@ -299,8 +299,8 @@ public class ListMessageDialog extends ReSTDialog
 	}//GEN-END:initComponents
 
 /**
- * Lists the message and tooltip of each selected item. Each tooltip loses its first 17 and last 22
- * characters, so a tooltip shorter than 39 characters throws StringIndexOutOfBoundsException.
+ * Lists the message and tooltip of each selected item; a tooltip that getInput wrapped in
+ * "<html><body><pre>" ... "</pre></body></html>" is shown without that wrapper.
  */
 private void jlstValueChanged(ListSelectionEvent event)//GEN-FIRST:event_jlstValueChanged
 {//GEN-HEADEREND:event_jlstValueChanged
@@ -315,8 +315,9 @@ private void jlstValueChanged(ListSelectionEvent event)//GEN-FIRST:event_jlstVal
                                                   "for more information." );      
     for( int i = 0; i < selObjs.length; i++ ){
       ListItem li = (ListItem)selObjs[i];
+      String tip = li.getTooltip();
       jtaInfo.append( li.getMessage() + System.getProperty("line.separator") + 
-                    li.getTooltip().substring(17, li.getTooltip().length()-22) + 
+                    (tip.startsWith("<html><body><pre>") ? tip.substring(17, tip.length()-20) : tip) + 
                     System.getProperty("line.separator") );
     }
     jtaInfo.setCaretPosition( 0 );
