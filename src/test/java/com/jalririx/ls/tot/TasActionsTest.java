@@ -189,6 +189,25 @@ class TasActionsTest {
         assertEquals(row, results.resultTable.getRowCount());
     }
 
+    @Test
+    @Order(12)
+    void abortOfAQueuedActionKeepsItFromRunning() throws Exception {
+        ExecutionResult first = new ExecutionResult(), queued = new ExecutionResult();
+        first.action = "Run Script";
+        first.params.put("script", Files.writeString(local.resolve("short.sh"), "#!/bin/bash\nsleep 3\n").toString());
+        queued.action = "Get Admin Log";
+        first.request = queued.request = new Server(TasStandIn.csvRow(pw()).split(","));
+        SwingUtilities.invokeAndWait(() -> results.addResults(new ExecutionResult[] {first, queued}));
+        int row = results.resultTable.getRowCount() - 1;
+        ActionExecutor one = new ActionExecutor(new ExecutionResult[] {first, queued}, "", 1);
+        JButton abort = button("abortButton");
+        SwingUtilities.invokeAndWait(() -> { results.resultTable.setRowSelectionInterval(row, row); abort.doClick(); });
+        assertEquals(ExecutionResult.ResultStatus.CANCELED, queued.status);
+        while (first.status == ExecutionResult.ResultStatus.PENDING || !one.queue.isEmpty()) Thread.sleep(50);
+        Thread.sleep(2000);
+        assertEquals(0, queued.progress, queued.detailLog::toString);
+    }
+
     static JButton button(String name) throws Exception {
         Field f = ResultsPanel.class.getDeclaredField(name);
         f.setAccessible(true);

@@ -37,6 +37,9 @@ public class ActionExecutor implements Runnable
 		ExecutionResult r;
 		while ((r=queue.poll()) != null)
 		{
+			// A result aborted while it waited in the queue is not run.
+			if (r.status != ExecutionResult.ResultStatus.PENDING)
+				continue;
 			TasUpgrader t = null;
 			// action must be non-null; a switch on a null String throws NullPointerException.
 			switch (r.action)

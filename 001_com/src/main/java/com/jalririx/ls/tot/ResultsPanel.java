@@ -350,10 +350,15 @@ public class ResultsPanel extends JPanel implements ExecutionResult.ResultListen
                     return;
                 }
                 TasUpgrader canceler = tableModel.results.get(j).canceler;
-                // A result without a canceler cannot be stopped; the abort is still logged.
+                // A result without a canceler is still queued: it is marked CANCELED, and
+                // ActionExecutor skips it.
                 if (canceler != null)
                 {
                     canceler.requestCancel();
+                }
+                else
+                {
+                    tableModel.results.get(j).setStatus(ExecutionResult.ResultStatus.CANCELED);
                 }
                 final Object tas = resultTable.getValueAt(j, 1);
                 final Object action = resultTable.getValueAt(j, 2);
