@@ -126,6 +126,49 @@ class EasyBackupTest {
     }
 
     @Test
+    void sftpUploadToAbsoluteSaveLocation() throws Exception {
+        Path folder = Path.of("/home", Servers.user(), "eb-abs" + System.nanoTime());
+        Host h = new Host(config("4:00 AM", "sftp", Servers.get("SSH_PORT"), folder.toString(), false));
+        try {
+            h.send("backup create").await("Finished FTP upload!");
+            h.stop();
+            assertEquals(backups()[0].length(), Files.size(folder.resolve(backups()[0].getName())));
+        } finally {
+            new ProcessBuilder("rm", "-rf", folder.toString(), "/home/" + Servers.user() + "/home").start().waitFor();
+        }
+    }
+
+    @Test
+    void cancelledSftpUploadErasesNoOldBackup() throws Exception {
+        String folder = "eb-keep" + System.nanoTime();
+        Path remote = Files.createDirectories(Path.of("/home", Servers.user(), folder));
+        for (int i = 1; i <= 4; i++) // as many older backups as maxBackupsBeforeErase keeps
+            Files.setLastModifiedTime(Files.writeString(remote.resolve("old" + i + ".zip"), "old"), java.nio.file.attribute.FileTime.fromMillis(i * 1000L));
+        new ProcessBuilder("chown", "-R", Servers.user(), remote.toString()).start().waitFor();
+        byte[] data = new byte[8 << 20];
+        Random r = new Random(2);
+        for (int i = 0; i < 12; i++) {
+            r.nextBytes(data);
+            Files.write(dir.resolve("region" + i + ".mca"), data);
+        }
+        Host h = new Host(config("4:00 AM", "sftp", Servers.get("SSH_PORT"), folder, false));
+        try {
+            h.send("backup create").await("Starting SSH upload!");
+            h.send("backup cancel");
+            for (int i = 0; i < 100 && !h.saw("Backing up: false"); i++) {
+                h.send("backup info");
+                Thread.sleep(200);
+            }
+            h.stop();
+            assertFalse(h.saw("Finished FTP upload!"));
+            for (int i = 1; i <= 4; i++)
+                assertTrue(Files.exists(remote.resolve("old" + i + ".zip")), "old" + i + ".zip erased");
+        } finally {
+            new ProcessBuilder("rm", "-rf", remote.toString()).start().waitFor();
+        }
+    }
+
+    @Test
     void uploadWithoutSaveLocationGoesToLoginFolder() throws Exception {
         Host h = new Host(config("4:00 AM", "ftp", Servers.get("FTP_PORT"), "", false).replace("saveLocation: ''", "saveLocation:"));
         h.send("backup create").await("Finished FTP upload!");

@@ -204,6 +204,8 @@ public class FTPUploader
 			if(dir != null && !dir.equals("")) 
 			{
 				Backup.msgAdmins(EasyBackup.getMessage("ftp.loadingDir"));
+				if(dir.replace("\\", "/").startsWith("/"))//An absolute location starts at the root
+					channelSftp.cd("/");
 				String[] split = dir.replace("\\", "/").split("/");
 				for(String s : split)
 				{
@@ -223,6 +225,8 @@ public class FTPUploader
 			Backup.msgAdmins(EasyBackup.getMessage("ftp.beginSSH"));
 			progress = new SftpProgress(file.length());
 			channelSftp.put(in, file.getName(), progress, ChannelSftp.OVERWRITE);
+			if(progress.isCanceled())//The partial upload is no backup: nothing is erased for it
+				return;
 			int maxBackups = EasyBackup.getConfiguration().getInt("ftp.maxBackupsBeforeErase");
 			String extension = "." + EasyBackup.getConfiguration().getString("extension").toLowerCase();
 			if(maxBackups > 0)
