@@ -132,6 +132,27 @@ class SSH2TermTest {
         waitFor(() -> screen(t).contains(text));
     }
 
+    /** Types the line without waiting for a prompt on the screen. */
+    private static void type(SSH2Term t, String line) throws Exception {
+        t.getOutputStream().write((line + "\r").getBytes());
+        t.getOutputStream().flush();
+    }
+
+    /** Clears the screen and leaves the prompt on the given row, counted from 0. */
+    private static void promptOnRow(SSH2Term t, int row) throws Exception {
+        send(t, "printf '\\033[H\\033[2J'; seq 1 " + row);
+        waitFor(() -> screen(t).matches("(?s).*\n" + row + "\n[^\n]*~\\$.*"));
+    }
+
+    /** Changes the window's height by whole rows until the terminal has the given number of rows. */
+    private static void resizeToRows(SSH2Term t, String title, int rows) throws Exception {
+        int by = rows * SSH2Term.lineHeightOf(t) + SSH2Term.insetsOf(t).top + SSH2Term.insetsOf(t).bottom
+                - t.getHeight();
+        SwingUtilities.invokeAndWait(() -> frame(title).setSize(frame(title).getWidth(),
+                frame(title).getHeight() + by));
+        waitFor(() -> SSH2Term.rowsOf(t) == rows);
+    }
+
     @Test
     void runsCommandAfterPasswordLoginOnDefaultHost() throws Exception {
         SSH2Term t = start("t-run", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
@@ -310,5 +331,25 @@ class SSH2TermTest {
                 + "\\033[3r\\033[99B\\nZ\\033[r\\033[99B\\n'; echo moved-$((2+2))");
         waitForScreen(t, "moved-4");
         assertTrue(screen(t).contains("y   x\n\n I\nB\nC\n"), screen(t));
+    }
+
+    /** Shrinking the window below the cursor row keeps the session through the output that follows. */
+    @Test
+    void shrinkBelowCursorRowKeepsSession() throws Exception {
+        SSH2Term t = start("t-shrink", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        promptOnRow(t, 15);
+        resizeToRows(t, "t-shrink", 11);
+        type(t, "seq 1 250; echo shrunk-$((2+2))");
+        waitFor(() -> screen(t).contains("shrunk-4") || hasLabel(frame("t-shrink"), "Not connected"));
+        assertTrue(screen(t).contains("shrunk-4"), screen(t));
+        // Shrunk and grown again before any output.
+        SSH2Term u = start("t-regrow", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        promptOnRow(u, 15);
+        int rows = SSH2Term.rowsOf(u);
+        resizeToRows(u, "t-regrow", 11);
+        resizeToRows(u, "t-regrow", rows);
+        type(u, "seq 1 250; echo regrown-$((2+3))");
+        waitFor(() -> screen(u).contains("regrown-5") || hasLabel(frame("t-regrow"), "Not connected"));
+        assertTrue(screen(u).contains("regrown-5"), screen(u));
     }
 }

@@ -361,6 +361,10 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
           if (screenBase > 0) {
             cursorY -= oldRows - rows;
             emulator.shiftCursorRow(oldRows - rows);
+            if (screenBase + rows > bufferSize) {
+              bufferSize = screenBase + rows;
+              updateScrollBar();
+            }
           }
         } else if (scrolledBack) {
           int old_screenBase = screenBase;
