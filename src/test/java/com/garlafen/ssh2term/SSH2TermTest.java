@@ -333,7 +333,10 @@ class SSH2TermTest {
         assertTrue(screen(t).contains("y   x\n\n I\nB\nC\n"), screen(t));
     }
 
-    /** Shrinking the window below the cursor row keeps the session through the output that follows. */
+    /**
+     * Shrinking the window below the cursor row, or to just that row, keeps the session through the output that
+     * follows and keeps every line.
+     */
     @Test
     void shrinkBelowCursorRowKeepsSession() throws Exception {
         SSH2Term t = start("t-shrink", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
@@ -351,5 +354,12 @@ class SSH2TermTest {
         type(u, "seq 1 250; echo regrown-$((2+3))");
         waitFor(() -> screen(u).contains("regrown-5") || hasLabel(frame("t-regrow"), "Not connected"));
         assertTrue(screen(u).contains("regrown-5"), screen(u));
+        // Shrunk to just the cursor row: the command line and its output stay on the screen.
+        SSH2Term v = start("t-edge", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        promptOnRow(v, 15);
+        resizeToRows(v, "t-edge", 15);
+        type(v, "echo kept-$((3+4))");
+        waitForScreen(v, "kept-7\n");
+        assertTrue(screen(v).contains("~$ echo kept-$((3+4))\nkept-7\n"), screen(v));
     }
 }

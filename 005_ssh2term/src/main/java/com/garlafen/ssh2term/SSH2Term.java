@@ -349,7 +349,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
         if (!scrolledBack) {
           bufferSize = rows;
         }
-        if (cursorY > rows) { // cursor row is below the new number of rows
+        if (cursorY >= rows) { // cursor row is outside the new number of rows
           windowBase += oldRows - rows;
           screenBase += oldRows - rows;
           if (windowBase < 0) {
