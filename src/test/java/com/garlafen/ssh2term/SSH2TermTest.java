@@ -362,4 +362,15 @@ class SSH2TermTest {
         waitForScreen(v, "kept-7\n");
         assertTrue(screen(v).contains("~$ echo kept-$((3+4))\nkept-7\n"), screen(v));
     }
+
+    /** Erase to the end of the screen on the bottom row, or to its start on the top row, keeps the rest of the row. */
+    @Test
+    void eraseInDisplayOnLastRowKeepsRowPart() throws Exception {
+        SSH2Term t = start("t-ed", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        send(t, "printf '\\033[H\\033[2Jtop-row\\033[4D\\033[1J\\033[99B\\rkeep-me\\033[3D\\033[J\\n'; "
+                + "echo erased-$((3+3))");
+        waitForScreen(t, "erased-6");
+        assertTrue(screen(t).contains("    row\n"), screen(t));
+        assertTrue(screen(t).contains("\nkeep\nerased-6"), screen(t));
+    }
 }

@@ -1072,6 +1072,9 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
   public final void fillArea(int columnFrom, int row, int columnTo,
       int columnTo2, char ch) {
 
+    if (row > columnTo2) {
+      return;
+    }
     columnFrom = clampRow(columnFrom, 0, columns - 1);
     columnTo = clampRow(columnTo, 0, columns);
     row = clampRow(row, 0, rows - 1);
