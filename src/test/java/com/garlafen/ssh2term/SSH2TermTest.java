@@ -11,6 +11,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,6 +153,25 @@ class SSH2TermTest {
         SwingUtilities.invokeAndWait(() -> frame(title).setSize(frame(title).getWidth(),
                 frame(title).getHeight() + by));
         waitFor(() -> SSH2Term.rowsOf(t) == rows);
+    }
+
+    /** Drags with the first button from one cell to another of a screen not scrolled, as the user selects text. */
+    private static void drag(SSH2Term t, int fromColumn, int fromRow, int toColumn, int toRow) throws Exception {
+        int w = SSH2Term.charWidthOf(t), h = SSH2Term.lineHeightOf(t);
+        int left = SSH2Term.insetsOf(t).left + 1 + w / 2, top = SSH2Term.insetsOf(t).top + h / 2;
+        SwingUtilities.invokeAndWait(() -> {
+            long now = System.currentTimeMillis();
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_PRESSED, now, InputEvent.BUTTON1_DOWN_MASK,
+                    left + fromColumn * w, top + fromRow * h, 1, false, MouseEvent.BUTTON1));
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_DRAGGED, now, InputEvent.BUTTON1_DOWN_MASK,
+                    left + toColumn * w, top + toRow * h, 0, false, MouseEvent.NOBUTTON));
+            t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, now, 0, left + toColumn * w,
+                    top + toRow * h, 1, false, MouseEvent.BUTTON1));
+        });
+    }
+
+    private static String clipboard() throws Exception {
+        return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
     }
 
     @Test
@@ -372,5 +393,16 @@ class SSH2TermTest {
         waitForScreen(t, "erased-6");
         assertTrue(screen(t).contains("    row\n"), screen(t));
         assertTrue(screen(t).contains("\nkeep\nerased-6"), screen(t));
+    }
+
+    /** A drag copies the text between its ends in reading order, whichever way it goes. */
+    @Test
+    void dragCopiesSelectionInReadingOrder() throws Exception {
+        SSH2Term t = start("t-drag", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
+        send(t, "printf '\\033[H\\033[2J'; for r in 0 1 2 3 4 5; do echo r$r:abcdefghijklmnop; done");
+        waitForScreen(t, "r5:abcdefghijklmnop");
+        // Up and to the right.
+        drag(t, 2, 5, 12, 3);
+        assertEquals("jklmnop\nr4:abcdefghijklmnop\nr5", clipboard());
     }
 }

@@ -973,7 +973,7 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
     if (selectionEnd.x == newc && selectionEnd.y == newr) {
       return;
     }
-    if ((newc > selectionStart.x || newr > selectionStart.y)) {
+    if (newr > selectionStart.y || (newr == selectionStart.y && newc > selectionStart.x)) {
       selectionEnd.x = newc;
       selectionEnd.y = newr;
     } else {
