@@ -404,5 +404,12 @@ class SSH2TermTest {
         // Up and to the right.
         drag(t, 2, 5, 12, 3);
         assertEquals("jklmnop\nr4:abcdefghijklmnop\nr5", clipboard());
+        // Past the left edge; above the top with no scroll-back; up and past the right edge.
+        drag(t, 5, 4, -3, 4);
+        assertEquals("r4:ab", clipboard());
+        drag(t, 5, 1, 2, -2);
+        assertEquals("r0:abcdefghijklmnop\nr1:ab", clipboard());
+        drag(t, 2, 5, 200, 3);
+        assertEquals("\nr4:abcdefghijklmnop\nr5", clipboard());
     }
 }

@@ -912,6 +912,15 @@ implements KeyListener, MouseListener, MouseMotionListener, Runnable, TerminalSe
     if (selectionEnd.x > chars[0].length) {
       selectionEnd.x = chars[0].length;
     }
+    if (selectionStart.x < 0) {
+      selectionStart.x = 0;
+    }
+    if (selectionStart.y < 0) {
+      selectionStart.x = selectionStart.y = 0;
+    }
+    if (selectionStart.x > chars[0].length) {
+      selectionStart.x = chars[0].length;
+    }
 
     for (int row = selectionStart.y; row <= selectionEnd.y; row++) {
       int start = ((row == selectionStart.y) ? selectionStart.x : 0);
