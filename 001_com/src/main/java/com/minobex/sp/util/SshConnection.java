@@ -3,6 +3,7 @@ package com.minobex.sp.util;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.ChannelShell;
 import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpProgressMonitor;
 
@@ -55,29 +56,36 @@ public class SshConnection
         this.pwd = pwd;
     }
 
+    /**
+     * Keeps jsch's host keys in the user's known_hosts, made here if missing, and gives the
+     * StrictHostKeyChecking value for host: a host found there must show the key kept there
+     * ("yes"); a new host's key is added ("no").
+     */
+    public static String knownHostsChecking(final JSch jsch, final String host, final int port) throws JSchException
+    {
+        File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
+        knownHosts.getParentFile().mkdirs();
+        try
+        {
+            knownHosts.createNewFile();
+        }
+        catch (IOException e)
+        {
+            // as with ssh, the login goes on; new keys are then not kept
+        }
+        jsch.setKnownHosts(knownHosts.getPath());
+        return jsch.getHostKeyRepository().getHostKey(port == 22 ? host : "[" + host + "]:" + port, null).length > 0 ? "yes" : "no";
+    }
+
     /** Logs in and opens the shell; returns null, or the error text. */
     public String connect()
     {
         try
         {
             JSch jsch = new JSch();
-            // Host keys are kept in the user's known_hosts, made here if missing.
-            File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
-            knownHosts.getParentFile().mkdirs();
-            try
-            {
-                knownHosts.createNewFile();
-            }
-            catch (IOException e)
-            {
-                // as with ssh, the login goes on; new keys are then not kept
-            }
-            jsch.setKnownHosts(knownHosts.getPath());
             session = jsch.getSession(user, host, port);
             session.setPassword(pwd);
-            // A host found in known_hosts must show the key kept there; a new host's key is added.
-            session.setConfig("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(
-                    port == 22 ? host : "[" + host + "]:" + port, null).length > 0 ? "yes" : "no");
+            session.setConfig("StrictHostKeyChecking", knownHostsChecking(jsch, host, port));
             session.connect(TIMEOUT_MS);
             channel = (ChannelShell) session.openChannel("shell");
             channel.setPty(true);

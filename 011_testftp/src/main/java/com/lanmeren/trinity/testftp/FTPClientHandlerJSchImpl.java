@@ -6,8 +6,8 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpException;
+import com.minobex.sp.util.SshConnection;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.Properties;
 
@@ -37,30 +37,21 @@ public class FTPClientHandlerJSchImpl extends FTPClientHandler {
 	@Override
 	protected void connect(int timeout, String usr, String pwd) throws FTPHandlerException {
 		JSch jsch = new JSch();
-		// Host keys are kept in the user's known_hosts, made here if missing.
-		File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
-		knownHosts.getParentFile().mkdirs();
+		String hostKeyChecking;
 		try {
-			knownHosts.createNewFile();
-		} catch (IOException e) {
-			// as with ssh, the login goes on; new keys are then not kept
-		}
-		try {
-			jsch.setKnownHosts(knownHosts.getPath());
 			if (port >= 0) {
 				session = jsch.getSession(usr, ip, port);
 			} else {
 				session = jsch.getSession(usr, ip);
 			}
+			hostKeyChecking = SshConnection.knownHostsChecking(jsch, session.getHost(), session.getPort());
 		} catch (JSchException e) {
 			String excpMsg = "Failed to get SFTP session as user[" + usr + "] to: " + e.getMessage();
 			throw new FTPHandlerException(excpMsg);
 		}
 		session.setPassword(pwd);
 		Properties props = new Properties();
-		// A host found in known_hosts must show the key kept there; a new host's key is added.
-		props.put("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(session.getPort() == 22
-				? session.getHost() : "[" + session.getHost() + "]:" + session.getPort(), null).length > 0 ? "yes" : "no");
+		props.put("StrictHostKeyChecking", hostKeyChecking);
 
 		String kex_str = session.getConfig("kex");
 		kex_str = "diffie-hellman-group1-sha1,diffie-hellman-group14-sha1," + kex_str;

@@ -4,6 +4,7 @@ import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
+import com.minobex.sp.util.SshConnection;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -174,24 +175,11 @@ public class FTPUploader
 		try
 		{
 			JSch jsch = new JSch();
-			// Host keys are kept in the user's known_hosts, made here if missing
-			File knownHosts = new File(System.getProperty("user.home"), ".ssh/known_hosts");
-			knownHosts.getParentFile().mkdirs();
-			try
-			{
-				knownHosts.createNewFile();
-			}
-			catch(IOException e)
-			{
-				//as with ssh, the upload goes on; new keys are then not kept
-			}
-			jsch.setKnownHosts(knownHosts.getPath());
 			session = jsch.getSession(username, hostname, port);
 			Backup.msgAdmins(EasyBackup.getMessage("ftp.trySSH"));
 			session.setPassword(password);
 			java.util.Properties config = new java.util.Properties(); 
-			//A host found in known_hosts must show the key kept there; a new host's key is added
-			config.put("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(port == 22 ? hostname : "[" + hostname + "]:" + port, null).length > 0 ? "yes" : "no");
+			config.put("StrictHostKeyChecking", SshConnection.knownHostsChecking(jsch, hostname, port));
 			session.setConfig(config);
 			session.connect(15000);
 			channel = session.openChannel("sftp");
