@@ -352,6 +352,13 @@ class SSH2TermTest {
                 + "\\033[3r\\033[99B\\nZ\\033[r\\033[99B\\n'; echo moved-$((2+2))");
         waitForScreen(t, "moved-4");
         assertTrue(screen(t).contains("y   x\n\n I\nB\nC\n"), screen(t));
+        // Erase to the end of the screen on the bottom row, or to its start on the top row, keeps
+        // the rest of the row.
+        send(t, "printf '\\033[H\\033[2Jtop-row\\033[4D\\033[1J\\033[99B\\rkeep-me\\033[3D\\033[J\\n'; "
+                + "echo erased-$((3+3))");
+        waitForScreen(t, "erased-6");
+        assertTrue(screen(t).contains("    row\n"), screen(t));
+        assertTrue(screen(t).contains("\nkeep\nerased-6"), screen(t));
     }
 
     /**
@@ -382,17 +389,6 @@ class SSH2TermTest {
         type(v, "echo kept-$((3+4))");
         waitForScreen(v, "kept-7\n");
         assertTrue(screen(v).contains("~$ echo kept-$((3+4))\nkept-7\n"), screen(v));
-    }
-
-    /** Erase to the end of the screen on the bottom row, or to its start on the top row, keeps the rest of the row. */
-    @Test
-    void eraseInDisplayOnLastRowKeepsRowPart() throws Exception {
-        SSH2Term t = start("t-ed", "-SSH.user", Servers.user(), "-SSH.password", Servers.password());
-        send(t, "printf '\\033[H\\033[2Jtop-row\\033[4D\\033[1J\\033[99B\\rkeep-me\\033[3D\\033[J\\n'; "
-                + "echo erased-$((3+3))");
-        waitForScreen(t, "erased-6");
-        assertTrue(screen(t).contains("    row\n"), screen(t));
-        assertTrue(screen(t).contains("\nkeep\nerased-6"), screen(t));
     }
 
     /** A drag copies the text between its ends in reading order, whichever way it goes. */
