@@ -105,12 +105,18 @@ class SSH2TermTest {
         }
     }
 
-    /** Answers the prompt for an unknown host key, as the user does on a first connection. */
+    private static Window seenPrompt;
+
+    /**
+     * Answers the prompt for an unknown host key, as the user does on a first connection, once it was
+     * open at the poll before: an earlier click is undone when the option pane handles its own showing.
+     */
     private static void answerHostKey() {
         Window prompt = dialog("Warning");
-        if (prompt != null) {
+        if (prompt != null && prompt == seenPrompt) {
             SwingUtilities.invokeLater(((JButton) component(prompt, JButton.class))::doClick);
         }
+        seenPrompt = prompt;
     }
 
     /** Waits for the shell's prompt, then types the line. */
