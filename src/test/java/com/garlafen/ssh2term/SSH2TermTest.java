@@ -130,7 +130,7 @@ class SSH2TermTest {
     private static String screen(SSH2Term t) {
         try {
             SwingUtilities.invokeAndWait(() -> SSH2Term.copyAllOf(t));
-            return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+            return clipboard();
         } catch (Exception e) {
             return "";
         }
